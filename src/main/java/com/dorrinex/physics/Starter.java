@@ -1,0 +1,6 @@
+package com.dorrinex.physics;
+
+public interface Starter {
+
+    double torque(double engineRadPerSec);
+}
