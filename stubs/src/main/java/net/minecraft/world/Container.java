@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's Container (host API): only the members the mod calls.
+package net.minecraft.world;
+
+import net.minecraft.world.item.ItemStack;
+
+public interface Container {
+
+    ItemStack getItem(int slot);
+}

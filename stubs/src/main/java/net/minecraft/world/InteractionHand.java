@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's InteractionHand (host API): only the members the mod calls.
+package net.minecraft.world;
+
+public enum InteractionHand {
+    MAIN_HAND,
+    OFF_HAND
+}

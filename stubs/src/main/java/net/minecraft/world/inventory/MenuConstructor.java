@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's MenuConstructor (host API): only the members the mod calls.
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+
+@FunctionalInterface
+public interface MenuConstructor {
+
+    AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player);
+}

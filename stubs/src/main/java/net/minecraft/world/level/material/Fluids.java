@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's Fluids (host API): only the empty fluid.
+package net.minecraft.world.level.material;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+
+public final class Fluids {
+    public static final Fluid EMPTY = Registry.register(BuiltInRegistries.FLUID,
+            ResourceLocation.fromNamespaceAndPath("minecraft", "empty"), new Fluid());
+
+    private Fluids() {
+    }
+}
