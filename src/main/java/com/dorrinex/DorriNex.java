@@ -1,20 +1,38 @@
 package com.dorrinex;
 
+import com.dorrinex.block.EngineBlock;
+import com.dorrinex.block.SteeringWheelBlock;
+import com.dorrinex.block.SuspensionBlock;
+import com.dorrinex.block.entity.EngineBlockEntity;
+import com.dorrinex.block.entity.SteeringWheelBlockEntity;
+import com.dorrinex.block.entity.SuspensionBlockEntity;
 import com.dorrinex.item.TireItem;
 import com.dorrinex.network.OpenTuneHeldPacket;
 import com.dorrinex.network.TuneHeldPacket;
 import com.dorrinex.network.TunePacket;
 import com.dorrinex.physics.world.Surfaces;
 import com.dorrinex.registry.SpecRegistries;
+import com.dorrinex.vehicle.CarAssembler;
 import com.mojang.serialization.Codec;
+
+import dev.ryanhcode.sable.api.event.PhysicsSubstepEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
 
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
@@ -40,6 +58,11 @@ public final class DorriNex {
             DeferredRegister.create(Registries.DATA_COMPONENT_TYPE, MODID);
     public static final DeferredRegister<Item> ITEMS = DeferredRegister.create(Registries.ITEM, MODID);
     public static final DeferredRegister<CreativeModeTab> TABS = DeferredRegister.create(Registries.CREATIVE_MODE_TAB, MODID);
+    public static final DeferredRegister<Block> BLOCKS = DeferredRegister.create(Registries.BLOCK, MODID);
+    public static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITY_TYPES =
+            DeferredRegister.create(Registries.BLOCK_ENTITY_TYPE, MODID);
+    /** The part blocks' items, in the creative tab. */
+    private static final List<DeferredHolder<Item, BlockItem>> BLOCK_ITEMS = new ArrayList<>();
 
     /** The tire entry ({@link SpecRegistries#TIRE}) a stack was fitted from. */
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<ResourceLocation>> TIRE =
@@ -64,21 +87,40 @@ public final class DorriNex {
     public static final DeferredHolder<Item, TireItem> RACING_TIRE =
             ITEMS.register("racing_tire", () -> new TireItem(new Item.Properties()));
 
-    /** One fitted stack per tire entry of the world's datapacks. */
+    public static final DeferredHolder<Block, EngineBlock> RACING_ENGINE_BLOCK = block("racing_engine", EngineBlock::new);
+    public static final DeferredHolder<Block, EngineBlock> PASSENGER_ENGINE_BLOCK = block("passenger_engine", EngineBlock::new);
+    public static final DeferredHolder<Block, EngineBlock> TRUCK_ENGINE_BLOCK = block("truck_engine", EngineBlock::new);
+    public static final DeferredHolder<Block, SuspensionBlock> RACING_SUSPENSION = block("racing_suspension", SuspensionBlock::new);
+    public static final DeferredHolder<Block, SuspensionBlock> PASSENGER_SUSPENSION = block("passenger_suspension", SuspensionBlock::new);
+    public static final DeferredHolder<Block, SuspensionBlock> TRUCK_SUSPENSION = block("truck_suspension", SuspensionBlock::new);
+    public static final DeferredHolder<Block, SteeringWheelBlock> STEERING_WHEEL = block("steering_wheel", SteeringWheelBlock::new);
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<EngineBlockEntity>> ENGINE_BE =
+            BLOCK_ENTITY_TYPES.register("engine", () -> BlockEntityType.Builder.of(EngineBlockEntity::new,
+                    RACING_ENGINE_BLOCK.get(), PASSENGER_ENGINE_BLOCK.get(), TRUCK_ENGINE_BLOCK.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<SuspensionBlockEntity>> SUSPENSION_BE =
+            BLOCK_ENTITY_TYPES.register("suspension", () -> BlockEntityType.Builder.of(SuspensionBlockEntity::new,
+                    RACING_SUSPENSION.get(), PASSENGER_SUSPENSION.get(), TRUCK_SUSPENSION.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<SteeringWheelBlockEntity>> STEERING_WHEEL_BE =
+            BLOCK_ENTITY_TYPES.register("steering_wheel", () -> BlockEntityType.Builder.of(SteeringWheelBlockEntity::new,
+                    STEERING_WHEEL.get()).build(null));
+
     public static final DeferredHolder<CreativeModeTab, CreativeModeTab> TAB = TABS.register(MODID, () -> CreativeModeTab.builder()
             .title(Component.translatable("itemGroup." + MODID))
-            .displayItems((parameters, output) -> parameters.holders().lookup(SpecRegistries.TIRE).ifPresent(tires ->
-                    tires.listElements().forEach(tire -> output.accept(tire.value().asStack(tire.key().location())))))
+            .displayItems(DorriNex::tabItems)
             .build());
 
     public DorriNex(IEventBus modBus, ModContainer container) {
         COMPONENTS.register(modBus);
         ITEMS.register(modBus);
         TABS.register(modBus);
+        BLOCKS.register(modBus);
+        BLOCK_ENTITY_TYPES.register(modBus);
         modBus.addListener(DataPackRegistryEvent.NewRegistry.class, SpecRegistries::register);
         modBus.addListener(RegisterPayloadHandlersEvent.class, DorriNex::registerPayloads);
         container.registerConfig(ModConfig.Type.COMMON, Config.SPEC);
         NeoForge.EVENT_BUS.addListener(TagsUpdatedEvent.class, Surfaces::checkTags);
+        NeoForge.EVENT_BUS.addListener(PhysicsSubstepEvent.Post.class, DorriNex::endPhysicsSubstep);
     }
 
     private static void registerPayloads(RegisterPayloadHandlersEvent event) {
@@ -86,6 +128,25 @@ public final class DorriNex {
         registrar.playToClient(OpenTuneHeldPacket.TYPE, OpenTuneHeldPacket.CODEC, OpenTuneHeldPacket::handle);
         registrar.playToServer(TuneHeldPacket.TYPE, TuneHeldPacket.CODEC, TuneHeldPacket::handle);
         registrar.playToServer(TunePacket.TYPE, TunePacket.CODEC, TunePacket::handle);
+    }
+
+    /** The creative tab: the part blocks, then one fitted stack per tire entry of the world's datapacks. */
+    private static void tabItems(CreativeModeTab.ItemDisplayParameters parameters, CreativeModeTab.Output output) {
+        for (DeferredHolder<Item, BlockItem> item : BLOCK_ITEMS) output.accept(new ItemStack(item.get()));
+        parameters.holders().lookup(SpecRegistries.TIRE).ifPresent(tires -> tires.listElements()
+                .forEach(tire -> output.accept(tire.value().asStack(tire.key().location()))));
+    }
+
+    /** Cars apply their forces at the end of each physics substep. */
+    private static void endPhysicsSubstep(PhysicsSubstepEvent.Post event) {
+        CarAssembler.endPhysicsSubstep(event.getLevel(), event.getTimeStep());
+    }
+
+    /** A block and its block item. */
+    private static <B extends Block> DeferredHolder<Block, B> block(String name, Function<BlockBehaviour.Properties, B> block) {
+        final DeferredHolder<Block, B> holder = BLOCKS.register(name, () -> block.apply(BlockBehaviour.Properties.of()));
+        BLOCK_ITEMS.add(ITEMS.register(name, () -> new BlockItem(holder.get(), new Item.Properties())));
+        return holder;
     }
 
     private static <T> DeferredHolder<DataComponentType<?>, DataComponentType<T>> component(String name, Codec<T> codec) {

@@ -44,6 +44,21 @@ public enum Direction {
         return values()[ordinal() ^ 1];
     }
 
+    /** The next horizontal direction clockwise seen from above (north → east). */
+    public Direction getClockWise() {
+        return switch (this) {
+            case NORTH -> EAST;
+            case EAST -> SOUTH;
+            case SOUTH -> WEST;
+            case WEST -> NORTH;
+            default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
+        };
+    }
+
+    public Direction getCounterClockWise() {
+        return getClockWise().getOpposite();
+    }
+
     public String getName() {
         return name().toLowerCase(Locale.ROOT);
     }

@@ -1,15 +1,27 @@
 // Stand-in for Minecraft's MinecraftServer (host API): only the members the mod calls.
 package net.minecraft.server;
 
-import net.minecraft.core.RegistryAccess;
-import net.minecraft.server.players.PlayerList;
+import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.PlayerList;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+/** The integrated server: one overworld, its players, and the one client that mirrors it. */
 public class MinecraftServer {
     private final RegistryAccess registryAccess;
     private final PlayerList playerList = new PlayerList();
+    private final ServerLevel overworld;
+    private int tickCount;
 
     public MinecraftServer(RegistryAccess registryAccess) {
         this.registryAccess = registryAccess;
+        this.overworld = new ServerLevel(this);
     }
 
     public RegistryAccess registryAccess() {
@@ -18,5 +30,46 @@ public class MinecraftServer {
 
     public PlayerList getPlayerList() {
         return playerList;
+    }
+
+    public ServerLevel overworld() {
+        return overworld;
+    }
+
+    public int getTickCount() {
+        return tickCount;
+    }
+
+    /**
+     * One game tick: the overworld's game time and block entity tickers, then Sable's physics
+     * step for the tick, then the integrated client's game time and client tickers.
+     */
+    public void tickServer() {
+        tickCount++;
+        overworld.tick();
+        SubLevelContainer sable = SubLevelContainer.getContainer(overworld);
+        if (sable != null) sable.physicsTick();
+        ClientLevel client = overworld.getClient();
+        if (client != null) {
+            client.setGameTime(overworld.getGameTime());
+            client.tickBlockEntities();
+        }
+    }
+
+    /**
+     * Stand-in only: joins the one client ({@link Minecraft#getInstance()}) as a new player: a
+     * ServerPlayer in the overworld, a ClientLevel mirroring the overworld with a LocalPlayer in
+     * it, and the connection between the two players.
+     */
+    public ServerPlayer connectLocalPlayer() {
+        ClientLevel client = new ClientLevel(registryAccess);
+        overworld.connectClient(client);
+        ServerPlayer player = new ServerPlayer(this, overworld);
+        playerList.placeNewPlayer(player);
+        Minecraft minecraft = Minecraft.getInstance();
+        minecraft.level = client;
+        minecraft.player = new LocalPlayer(client);
+        PacketDistributor.connect(minecraft.player, player);
+        return player;
     }
 }

@@ -93,7 +93,8 @@ public final class ModLoader {
 
     /**
      * What the host does when a world's data loads: the datapack registries the loaded mods asked for,
-     * read from {@code data/<namespace>/<registry path>/*.json} on the classpath; the block tags from
+     * read from {@code data/<namespace>/<registry namespace>/<registry path>/*.json} on the classpath
+     * ({@link RegistryDataLoader}); the block tags from
      * {@code data/<namespace>/tags/block/**.json} bound into {@link BuiltInRegistries#BLOCK}; then
      * {@link TagsUpdatedEvent} on the game bus. Returns the loaded registries.
      */

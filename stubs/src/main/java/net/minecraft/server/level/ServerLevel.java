@@ -5,13 +5,20 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+import org.jetbrains.annotations.Nullable;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final Set<Long> forcedChunks = new LinkedHashSet<>();
+    private @Nullable ClientLevel client;
 
     public ServerLevel(MinecraftServer server) {
         super(server.registryAccess(), false);
@@ -21,6 +28,41 @@ public class ServerLevel extends Level {
     @Override
     public MinecraftServer getServer() {
         return server;
+    }
+
+    /** One game tick of the level: game time + 1, then every block entity ticker. */
+    public void tick() {
+        setGameTime(getGameTime() + 1);
+        tickBlockEntities();
+    }
+
+    /** Copies the block to the connected client, then the block entity's update tag into the client's block entity. */
+    @Override
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        if (client == null) return;
+        client.setBlock(pos, getBlockState(pos), 0);
+        BlockEntity blockEntity = getBlockEntity(pos);
+        BlockEntity mirror = client.getBlockEntity(pos);
+        if (blockEntity == null || mirror == null) return;
+        mirror.handleUpdateTag(blockEntity.getUpdateTag(registryAccess()).copy(), registryAccess());
+    }
+
+    /** Stand-in only: the integrated client's copy of this level; it receives every block this level has. */
+    public void connectClient(ClientLevel client) {
+        this.client = client;
+        client.setGameTime(getGameTime());
+        for (BlockPos pos : Set.copyOf(blockPositions())) sendBlockUpdated(pos, getBlockState(pos), getBlockState(pos), 3);
+    }
+
+    public @Nullable ClientLevel getClient() {
+        return client;
+    }
+
+    /** Stand-in only: flat ground, a square of {@code state} blocks at height {@code y} reaching {@code radius} from x = z = 0. */
+    public void fillGround(BlockState state, int y, int radius) {
+        for (int x = -radius; x <= radius; x++) {
+            for (int z = -radius; z <= radius; z++) setBlock(new BlockPos(x, y, z), state, 3);
+        }
     }
 
     /** Adds or removes a forced chunk; returns whether the set changed. */

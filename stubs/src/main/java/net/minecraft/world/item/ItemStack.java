@@ -5,7 +5,14 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Supplier;
 
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.player.Player;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -36,6 +43,47 @@ public final class ItemStack {
 
     public net.minecraft.network.chat.Component getHoverName() {
         return getItem().getName(this);
+    }
+
+    /** Shrinks the stack by {@code amount}, unless the player is in creative mode (never, here). */
+    public void consume(int amount, @Nullable Player player) {
+        count -= amount;
+    }
+
+    /** {@code {id, count, components}}, each component through its persistent codec. */
+    public Tag save(HolderLookup.Provider registries) {
+        CompoundTag tag = new CompoundTag();
+        tag.putString("id", String.valueOf(BuiltInRegistries.ITEM.getKey(getItem())));
+        tag.putInt("count", getCount());
+        CompoundTag saved = new CompoundTag();
+        components.forEach((type, value) -> save(saved, type, value));
+        if (!saved.isEmpty()) tag.put("components", saved);
+        return tag;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> void save(CompoundTag into, DataComponentType<T> type, Object value) {
+        ResourceLocation id = BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type);
+        if (id == null || type.codec() == null) return;
+        type.codec().encodeStart(NbtOps.INSTANCE, (T) value).result().ifPresent(t -> into.put(id.toString(), t));
+    }
+
+    /** The stack {@link #save} wrote, or {@link #EMPTY} for an empty tag or an unknown item. */
+    public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
+        if (tag.isEmpty()) return EMPTY;
+        ResourceLocation id = ResourceLocation.tryParse(tag.getString("id"));
+        Item item = id == null ? null : BuiltInRegistries.ITEM.get(id);
+        if (item == null || item == Items.AIR) return EMPTY;
+        ItemStack stack = new ItemStack(item, tag.getInt("count"));
+        CompoundTag saved = tag.getCompound("components");
+        for (String key : saved.getAllKeys()) {
+            ResourceLocation typeId = ResourceLocation.tryParse(key);
+            DataComponentType<?> type = typeId == null ? null : BuiltInRegistries.DATA_COMPONENT_TYPE.get(typeId);
+            if (type != null && type.codec() != null) {
+                type.codec().parse(NbtOps.INSTANCE, saved.get(key)).result().ifPresent(v -> stack.components.put(type, v));
+            }
+        }
+        return stack;
     }
 
     public boolean isEmpty() {

@@ -1,6 +1,8 @@
 // Stand-in for NeoForge's FluidStack (host API): only the members the mod calls.
 package net.neoforged.neoforge.fluids;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
 
@@ -22,6 +24,11 @@ public final class FluidStack {
 
     public boolean is(Fluid other) {
         return getFluid() == other;
+    }
+
+    /** Whether the fluid is in the tag, as last bound in {@link BuiltInRegistries#FLUID}. */
+    public boolean is(TagKey<Fluid> tag) {
+        return BuiltInRegistries.FLUID.getTag(tag).map(set -> set.contains(getFluid())).orElse(false);
     }
 
     public int getAmount() {

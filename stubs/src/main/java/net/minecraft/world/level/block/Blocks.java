@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Blocks (host API): only air, the empty block.
+// Stand-in for Minecraft's Blocks (host API): only air, the empty block, and stone for ground.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.Registry;
@@ -9,6 +9,8 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 public final class Blocks {
     public static final Block AIR = Registry.register(BuiltInRegistries.BLOCK,
             ResourceLocation.fromNamespaceAndPath("minecraft", "air"), new Block(BlockBehaviour.Properties.of()));
+    public static final Block STONE = Registry.register(BuiltInRegistries.BLOCK,
+            ResourceLocation.fromNamespaceAndPath("minecraft", "stone"), new Block(BlockBehaviour.Properties.of()));
 
     private Blocks() {
     }

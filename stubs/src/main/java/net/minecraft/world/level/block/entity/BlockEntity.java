@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class BlockEntity {
     private final BlockEntityType<?> type;
     protected final BlockPos worldPosition;
-    private final BlockState blockState;
+    private BlockState blockState;
     protected @Nullable Level level;
     protected boolean remove;
 
@@ -44,6 +44,11 @@ public abstract class BlockEntity {
 
     public BlockState getBlockState() {
         return blockState;
+    }
+
+    /** The host keeps this in step when the block's state changes but the block stays. */
+    public void setBlockState(BlockState blockState) {
+        this.blockState = blockState;
     }
 
     public boolean isRemoved() {

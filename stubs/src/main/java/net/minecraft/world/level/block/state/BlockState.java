@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's BlockState (host API): only the members the mod calls.
 package net.minecraft.world.level.block.state;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
@@ -13,14 +16,17 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.BlockHitResult;
 
-/** A block's state; here a block has exactly one. Every block but air is a full solid cube. */
+/** A block's state: one per combination of its property values. Every block but air is a full solid cube. */
 public final class BlockState {
     private final Block block;
+    private final Map<Property<?>, Comparable<?>> values;
 
-    public BlockState(Block block) {
+    public BlockState(Block block, Map<Property<?>, Comparable<?>> values) {
         this.block = block;
+        this.values = values;
     }
 
     public Block getBlock() {
@@ -38,6 +44,25 @@ public final class BlockState {
 
     public boolean isAir() {
         return block == Blocks.AIR;
+    }
+
+    public boolean hasProperty(Property<?> property) {
+        return values.containsKey(property);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Comparable<T>> T getValue(Property<T> property) {
+        if (!values.containsKey(property)) throw new IllegalArgumentException("No property " + property + " on " + block);
+        return (T) values.get(property);
+    }
+
+    /** The block's state with {@code property} set to {@code value}. */
+    public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
+        Map<Property<?>, Comparable<?>> changed = new HashMap<>(values);
+        if (changed.put(property, value) == null) throw new IllegalArgumentException("No property " + property + " on " + block);
+        BlockState state = block.getStateDefinition().getState(Map.copyOf(changed));
+        if (state == null) throw new IllegalArgumentException(value + " is not a value of " + property);
+        return state;
     }
 
     public boolean hasBlockEntity() {
