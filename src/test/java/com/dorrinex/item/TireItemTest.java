@@ -31,14 +31,14 @@ class TireItemTest {
         Registry<TireEntry> tires = access.registry(SpecRegistries.TIRE).orElseThrow();
         CreativeModeTab tab = DorriNex.TAB.get();
         tab.buildContents(new CreativeModeTab.ItemDisplayParameters(access));
-        List<ItemStack> stacks = tab.getDisplayItems();
+        // The part blocks' items share the tab; the tire stacks are the TireItem ones.
+        List<ItemStack> stacks = tab.getDisplayItems().stream().filter(s -> s.getItem() instanceof TireItem).toList();
         assertFalse(stacks.isEmpty());
 
         assertEquals(tires.keySet(), stacks.stream().map(s -> s.get(DorriNex.TIRE)).collect(Collectors.toSet()));
         for (ItemStack stack : stacks) {
             ResourceLocation id = stack.get(DorriNex.TIRE);
             TireEntry entry = tires.get(id);
-            assertTrue(stack.getItem() instanceof TireItem);
             assertTrue(HeldTire.tunable(stack), id + " is not tunable");
             // Named by the tire, translated by the shipped language file.
             String name = stack.getHoverName().getString();

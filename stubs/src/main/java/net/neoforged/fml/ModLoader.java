@@ -28,11 +28,11 @@ import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.RegistryDataLoader;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
-import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.material.Fluids;
 import net.neoforged.bus.EventBus;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
@@ -50,6 +50,8 @@ public final class ModLoader {
     private static final Logger LOGGER = LoggerFactory.getLogger(ModLoader.class);
     private static final Map<Class<?>, Object> LOADED = new HashMap<>();
     private static final List<RegistryDataLoader.RegistryData<?>> DATA_PACK_REGISTRIES = new ArrayList<>();
+    /** Registered by the host's bootstrap before any mod loads: the stand-ins' vanilla blocks and fluids. */
+    private static final List<Object> BOOTSTRAP = List.of(Blocks.AIR, Fluids.EMPTY);
 
     private ModLoader() {
     }
@@ -94,14 +96,16 @@ public final class ModLoader {
     /**
      * What the host does when a world's data loads: the datapack registries the loaded mods asked for,
      * read from {@code data/<namespace>/<registry namespace>/<registry path>/*.json} on the classpath
-     * ({@link RegistryDataLoader}); the block tags from
-     * {@code data/<namespace>/tags/block/**.json} bound into {@link BuiltInRegistries#BLOCK}; then
+     * ({@link RegistryDataLoader}); the block and fluid tags from
+     * {@code data/<namespace>/tags/block|fluid/**.json} bound into {@link BuiltInRegistries#BLOCK} and
+     * {@link BuiltInRegistries#FLUID}; then
      * {@link TagsUpdatedEvent} on the game bus. Returns the loaded registries.
      */
     public static RegistryAccess loadData() {
         List<Path> roots = classpathRoots();
         RegistryAccess access = RegistryDataLoader.load(roots, List.copyOf(DATA_PACK_REGISTRIES));
-        bindBlockTags(roots);
+        bindTags(roots, BuiltInRegistries.BLOCK, "block");
+        bindTags(roots, BuiltInRegistries.FLUID, "fluid");
         NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(access));
         return access;
     }
@@ -130,23 +134,23 @@ public final class ModLoader {
     }
 
     /**
-     * Entries are block ids, or {@code {"id": ..., "required": false}} for one that may be absent. A
-     * tag naming a required block that is not registered fails to load, as in the host.
+     * Entries are ids, or {@code {"id": ..., "required": false}} for one that may be absent. A tag
+     * naming a required entry that is not registered fails to load, as in the host.
      */
-    private static void bindBlockTags(List<Path> roots) {
-        Map<TagKey<Block>, List<Block>> tags = new LinkedHashMap<>();
+    private static <T> void bindTags(List<Path> roots, Registry<T> registry, String folder) {
+        Map<TagKey<T>, List<T>> tags = new LinkedHashMap<>();
         for (Path root : roots) {
             try (Stream<Path> namespaces = Files.list(root.resolve("data"))) {
                 for (Path ns : namespaces.sorted().toList()) {
-                    Path dir = ns.resolve("tags/block");
+                    Path dir = ns.resolve("tags/" + folder);
                     if (!Files.isDirectory(dir)) continue;
                     try (Stream<Path> files = Files.walk(dir)) {
                         for (Path file : files.filter(f -> f.toString().endsWith(".json")).sorted().toList()) {
                             String rel = dir.relativize(file).toString().replace('\\', '/');
-                            TagKey<Block> tag = TagKey.create(Registries.BLOCK, ResourceLocation.fromNamespaceAndPath(
+                            TagKey<T> tag = TagKey.create(registry.key(), ResourceLocation.fromNamespaceAndPath(
                                     ns.getFileName().toString().replace("/", ""), rel.substring(0, rel.length() - 5)));
-                            List<Block> blocks = readTag(file, tag);
-                            if (blocks != null) tags.computeIfAbsent(tag, k -> new ArrayList<>()).addAll(blocks);
+                            List<T> values = readTag(file, registry, tag);
+                            if (values != null) tags.computeIfAbsent(tag, k -> new ArrayList<>()).addAll(values);
                         }
                     }
                 }
@@ -154,22 +158,22 @@ public final class ModLoader {
                 throw new UncheckedIOException(e);
             }
         }
-        ((MappedRegistry<Block>) BuiltInRegistries.BLOCK).bindTags(tags);
+        ((MappedRegistry<T>) registry).bindTags(tags);
     }
 
-    private static List<Block> readTag(Path file, TagKey<Block> tag) throws IOException {
-        List<Block> blocks = new ArrayList<>();
+    private static <T> List<T> readTag(Path file, Registry<T> registry, TagKey<T> tag) throws IOException {
+        List<T> values = new ArrayList<>();
         List<String> missing = new ArrayList<>();
         try (Reader reader = Files.newBufferedReader(file)) {
             for (JsonElement entry : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("values")) {
                 JsonObject object = entry.isJsonObject() ? entry.getAsJsonObject() : null;
                 String id = object != null ? object.get("id").getAsString() : entry.getAsString();
-                Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(id));
-                if (block != null) blocks.add(block);
+                T value = registry.get(ResourceLocation.parse(id));
+                if (value != null) values.add(value);
                 else if (object == null || !object.has("required") || object.get("required").getAsBoolean()) missing.add(id);
             }
         }
-        if (missing.isEmpty()) return blocks;
+        if (missing.isEmpty()) return values;
         LOGGER.error("Couldn't load tag {} as it is missing following references: {}", tag.location(), missing);
         return null;
     }

@@ -1,0 +1,36 @@
+package com.dorrinex.block;
+
+import com.dorrinex.DorriNex;
+import com.dorrinex.block.entity.EngineBlockEntity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+
+import org.jetbrains.annotations.Nullable;
+
+/** An engine block; which of the {@link com.dorrinex.registry.EngineKind}s it is follows from the block. */
+public class EngineBlock extends Block implements EntityBlock {
+
+    public EngineBlock(Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new EngineBlockEntity(pos, state);
+    }
+
+    @Override
+    @Nullable
+    @SuppressWarnings("unchecked")
+    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
+        return level.isClientSide || type != DorriNex.ENGINE_BE.get() ? null
+                : (BlockEntityTicker<T>) (BlockEntityTicker<EngineBlockEntity>) EngineBlockEntity::serverTick;
+    }
+}
