@@ -3,11 +3,15 @@ package net.minecraft.resources;
 
 import com.mojang.serialization.Codec;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import net.minecraft.core.Registry;
 
-/** An id inside a registry: the registry's id plus the entry's location. Equal by value. */
+/** An id inside a registry: the registry's id plus the entry's location. Interned, as in the host. */
 public final class ResourceKey<T> {
     private static final ResourceLocation ROOT = ResourceLocation.fromNamespaceAndPath("minecraft", "root");
+    private static final Map<ResourceKey<?>, ResourceKey<?>> INTERNED = new ConcurrentHashMap<>();
 
     private final ResourceLocation registryName;
     private final ResourceLocation location;
@@ -18,11 +22,16 @@ public final class ResourceKey<T> {
     }
 
     public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
-        return new ResourceKey<>(registry.location, location);
+        return intern(new ResourceKey<>(registry.location, location));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> ResourceKey<T> intern(ResourceKey<T> key) {
+        return (ResourceKey<T>) INTERNED.computeIfAbsent(key, k -> k);
     }
 
     public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation location) {
-        return new ResourceKey<>(ROOT, location);
+        return intern(new ResourceKey<>(ROOT, location));
     }
 
     public static <T> Codec<ResourceKey<T>> codec(ResourceKey<? extends Registry<T>> registry) {

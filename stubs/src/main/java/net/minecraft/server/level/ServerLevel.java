@@ -7,6 +7,7 @@ import java.util.Set;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
@@ -38,20 +39,27 @@ public class ServerLevel extends Level {
 
     /** Copies the block to the connected client, then the block entity's update tag into the client's block entity. */
     @Override
+    /** The block goes to the client; its block entity's data only through {@link BlockEntity#getUpdatePacket}. */
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
         if (client == null) return;
         client.setBlock(pos, getBlockState(pos), 0);
         BlockEntity blockEntity = getBlockEntity(pos);
         BlockEntity mirror = client.getBlockEntity(pos);
-        if (blockEntity == null || mirror == null) return;
-        mirror.handleUpdateTag(blockEntity.getUpdateTag(registryAccess()).copy(), registryAccess());
+        ClientboundBlockEntityDataPacket packet = blockEntity == null ? null : blockEntity.getUpdatePacket();
+        if (packet != null && mirror != null) mirror.handleUpdateTag(packet.getTag(), registryAccess());
     }
 
     /** Stand-in only: the integrated client's copy of this level; it receives every block this level has. */
     public void connectClient(ClientLevel client) {
         this.client = client;
         client.setGameTime(getGameTime());
-        for (BlockPos pos : Set.copyOf(blockPositions())) sendBlockUpdated(pos, getBlockState(pos), getBlockState(pos), 3);
+        // As a chunk load: every block, with each block entity's full update tag.
+        for (BlockPos pos : Set.copyOf(blockPositions())) {
+            client.setBlock(pos, getBlockState(pos), 0);
+            BlockEntity blockEntity = getBlockEntity(pos);
+            BlockEntity mirror = client.getBlockEntity(pos);
+            if (blockEntity != null && mirror != null) mirror.handleUpdateTag(blockEntity.getUpdateTag(registryAccess()).copy(), registryAccess());
+        }
     }
 
     public @Nullable ClientLevel getClient() {

@@ -4,6 +4,7 @@ package net.minecraft.world.level.block.entity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -91,6 +92,11 @@ public abstract class BlockEntity {
     /** What the client is sent of this block entity; nothing unless overridden. */
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
         return new CompoundTag();
+    }
+
+    /** The packet a block update sends the client; none unless overridden, and then the client hears nothing. */
+    public @Nullable ClientboundBlockEntityDataPacket getUpdatePacket() {
+        return null;
     }
 
     /** Reads what {@link #getUpdateTag} sent, on the client. */
