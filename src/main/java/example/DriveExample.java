@@ -2,18 +2,19 @@ package example;
 
 import com.dorrinex.DorriNex;
 import com.dorrinex.block.entity.EngineBlockEntity;
-import com.dorrinex.block.entity.SteeringWheelBlockEntity;
-import com.dorrinex.block.entity.SteeringWheelBlockEntity.SteeringControl;
 import com.dorrinex.block.entity.SuspensionBlockEntity;
+import com.dorrinex.client.input.SteeringInputHandler;
 import com.dorrinex.physics.vehicle.CarState;
 import com.dorrinex.registry.SpecRegistries;
 import com.dorrinex.vehicle.AssembledCar;
 import com.dorrinex.vehicle.CarAssembler;
+import com.mojang.blaze3d.platform.Window;
 import com.simibubi.create.content.fluids.tank.FluidTankBlock;
 
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceLocation;
@@ -28,6 +29,7 @@ import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 
 import org.joml.Vector3d;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The host's part and no more: loads the mod into the stand-in host, builds a car on a sub-level
@@ -71,15 +73,22 @@ public final class DriveExample {
         rearAxle.toggleSteering();
         rearAxle.toggleDriven();
 
-        final SteeringWheelBlockEntity wheel = (SteeringWheelBlockEntity) level.getBlockEntity(seat);
-        final float[] input = new float[SteeringWheelBlockEntity.CONTROLS.length];
+        // The player clicks "Start Driving" on the wheel's part screen, then holds the wheel's default
+        // keys on the client: Enter (ignition) for the first second, Up (throttle) for ten seconds,
+        // then Down (brake).
+        SteeringInputHandler.startDriving(seat);
+        final Window keyboard = Minecraft.getInstance().getWindow();
         System.out.println("  t    speed km/h  gear   rpm");
         for (int tick = 0; tick <= 15 * 20; tick++) {
-            // Ignition held for the first second, full throttle for ten seconds, then the brake.
-            input[SteeringControl.IGNITION.ordinal()] = tick < 20 ? 1.0F : 0.0F;
-            input[SteeringControl.THROTTLE.ordinal()] = tick < 200 ? 1.0F : 0.0F;
-            input[SteeringControl.BRAKE.ordinal()] = tick < 200 ? 0.0F : 1.0F;
-            wheel.setDriverInput(input);
+            if (tick == 0) {
+                keyboard.press(GLFW.GLFW_KEY_ENTER);
+                keyboard.press(GLFW.GLFW_KEY_UP);
+            }
+            if (tick == 20) keyboard.release(GLFW.GLFW_KEY_ENTER);
+            if (tick == 200) {
+                keyboard.release(GLFW.GLFW_KEY_UP);
+                keyboard.press(GLFW.GLFW_KEY_DOWN);
+            }
             server.tickServer();
             if (tick % 20 == 0) {
                 final AssembledCar car = CarAssembler.of(level, body);

@@ -6,12 +6,32 @@ import com.dorrinex.block.SuspensionBlock;
 import com.dorrinex.block.entity.EngineBlockEntity;
 import com.dorrinex.block.entity.SteeringWheelBlockEntity;
 import com.dorrinex.block.entity.SuspensionBlockEntity;
+import com.dorrinex.client.DashboardOverlay;
+import com.dorrinex.client.input.SteeringInputHandler;
+import com.dorrinex.client.screen.EngineScreen;
+import com.dorrinex.client.screen.SteeringWheelScreen;
+import com.dorrinex.client.screen.SuspensionScreen;
 import com.dorrinex.item.TireItem;
+import com.dorrinex.menu.EngineMenu;
+import com.dorrinex.menu.SteeringWheelMenu;
+import com.dorrinex.menu.SuspensionMenu;
+import com.dorrinex.network.DashboardPacket;
+import com.dorrinex.network.DriverInputPacket;
+import com.dorrinex.network.OpenPartScreenPacket;
 import com.dorrinex.network.OpenTuneHeldPacket;
+import com.dorrinex.network.OpenWirelessPacket;
+import com.dorrinex.network.PartStatusPacket;
+import com.dorrinex.network.PartStatusRequestPacket;
+import com.dorrinex.network.SetCarAidPacket;
+import com.dorrinex.network.SetSteeringKeyPacket;
+import com.dorrinex.network.TelemetryLinePacket;
+import com.dorrinex.network.ToggleAxlePacket;
+import com.dorrinex.network.ToggleEngineDirectionPacket;
 import com.dorrinex.network.TuneHeldPacket;
 import com.dorrinex.network.TunePacket;
 import com.dorrinex.physics.world.Surfaces;
 import com.dorrinex.registry.SpecRegistries;
+import com.dorrinex.telemetry.TelemetryCommand;
 import com.dorrinex.vehicle.CarAssembler;
 import com.mojang.serialization.Codec;
 
@@ -26,6 +46,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
@@ -33,11 +54,18 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.TagsUpdatedEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
@@ -61,6 +89,7 @@ public final class DorriNex {
     public static final DeferredRegister<Block> BLOCKS = DeferredRegister.create(Registries.BLOCK, MODID);
     public static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITY_TYPES =
             DeferredRegister.create(Registries.BLOCK_ENTITY_TYPE, MODID);
+    public static final DeferredRegister<MenuType<?>> MENUS = DeferredRegister.create(Registries.MENU, MODID);
     /** The part blocks' items, in the creative tab. */
     private static final List<DeferredHolder<Item, BlockItem>> BLOCK_ITEMS = new ArrayList<>();
 
@@ -105,6 +134,14 @@ public final class DorriNex {
             BLOCK_ENTITY_TYPES.register("steering_wheel", () -> BlockEntityType.Builder.of(SteeringWheelBlockEntity::new,
                     STEERING_WHEEL.get()).build(null));
 
+    /** The redstone-link menus; the client makes each from the extra data the server wrote. */
+    public static final DeferredHolder<MenuType<?>, MenuType<EngineMenu>> ENGINE_MENU =
+            MENUS.register("engine", () -> IMenuTypeExtension.create(EngineMenu::new));
+    public static final DeferredHolder<MenuType<?>, MenuType<SuspensionMenu>> SUSPENSION_MENU =
+            MENUS.register("suspension", () -> IMenuTypeExtension.create(SuspensionMenu::new));
+    public static final DeferredHolder<MenuType<?>, MenuType<SteeringWheelMenu>> STEERING_WHEEL_MENU =
+            MENUS.register("steering_wheel", () -> IMenuTypeExtension.create(SteeringWheelMenu::new));
+
     public static final DeferredHolder<CreativeModeTab, CreativeModeTab> TAB = TABS.register(MODID, () -> CreativeModeTab.builder()
             .title(Component.translatable("itemGroup." + MODID))
             .displayItems(DorriNex::tabItems)
@@ -116,11 +153,19 @@ public final class DorriNex {
         TABS.register(modBus);
         BLOCKS.register(modBus);
         BLOCK_ENTITY_TYPES.register(modBus);
+        MENUS.register(modBus);
         modBus.addListener(DataPackRegistryEvent.NewRegistry.class, SpecRegistries::register);
         modBus.addListener(RegisterPayloadHandlersEvent.class, DorriNex::registerPayloads);
         container.registerConfig(ModConfig.Type.COMMON, Config.SPEC);
         NeoForge.EVENT_BUS.addListener(TagsUpdatedEvent.class, Surfaces::checkTags);
+        NeoForge.EVENT_BUS.addListener(RegisterCommandsEvent.class, TelemetryCommand::register);
         NeoForge.EVENT_BUS.addListener(PhysicsSubstepEvent.Post.class, DorriNex::endPhysicsSubstep);
+        if (FMLEnvironment.dist == Dist.CLIENT) {
+            // Driving from the client: the held controls each tick, and the cockpit overlay.
+            NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, SteeringInputHandler::tick);
+            modBus.addListener(RegisterGuiLayersEvent.class, DashboardOverlay::register);
+            modBus.addListener(RegisterMenuScreensEvent.class, DorriNex::registerScreens);
+        }
     }
 
     private static void registerPayloads(RegisterPayloadHandlersEvent event) {
@@ -128,6 +173,25 @@ public final class DorriNex {
         registrar.playToClient(OpenTuneHeldPacket.TYPE, OpenTuneHeldPacket.CODEC, OpenTuneHeldPacket::handle);
         registrar.playToServer(TuneHeldPacket.TYPE, TuneHeldPacket.CODEC, TuneHeldPacket::handle);
         registrar.playToServer(TunePacket.TYPE, TunePacket.CODEC, TunePacket::handle);
+        registrar.playToServer(OpenWirelessPacket.TYPE, OpenWirelessPacket.CODEC, OpenWirelessPacket::handle);
+        registrar.playToClient(OpenPartScreenPacket.TYPE, OpenPartScreenPacket.CODEC, OpenPartScreenPacket::handle);
+        registrar.playToServer(PartStatusRequestPacket.TYPE, PartStatusRequestPacket.CODEC, PartStatusRequestPacket::handle);
+        registrar.playToClient(PartStatusPacket.TYPE, PartStatusPacket.CODEC, PartStatusPacket::handle);
+        registrar.playToServer(ToggleAxlePacket.TYPE, ToggleAxlePacket.CODEC, ToggleAxlePacket::handle);
+        registrar.playToServer(ToggleEngineDirectionPacket.TYPE, ToggleEngineDirectionPacket.CODEC,
+                ToggleEngineDirectionPacket::handle);
+        registrar.playToServer(SetCarAidPacket.TYPE, SetCarAidPacket.CODEC, SetCarAidPacket::handle);
+        registrar.playToServer(SetSteeringKeyPacket.TYPE, SetSteeringKeyPacket.CODEC, SetSteeringKeyPacket::handle);
+        registrar.playToServer(DriverInputPacket.TYPE, DriverInputPacket.CODEC, DriverInputPacket::handle);
+        registrar.playToClient(DashboardPacket.TYPE, DashboardPacket.CODEC, DashboardPacket::handle);
+        registrar.playToClient(TelemetryLinePacket.TYPE, TelemetryLinePacket.CODEC, TelemetryLinePacket::handle);
+    }
+
+    /** The redstone-link menus' screens, on the client. */
+    private static void registerScreens(RegisterMenuScreensEvent event) {
+        event.register(ENGINE_MENU.get(), EngineScreen::new);
+        event.register(SUSPENSION_MENU.get(), SuspensionScreen::new);
+        event.register(STEERING_WHEEL_MENU.get(), SteeringWheelScreen::new);
     }
 
     /** The creative tab: the part blocks, then one fitted stack per tire entry of the world's datapacks. */

@@ -2,10 +2,13 @@ package com.dorrinex.block;
 
 import com.dorrinex.DorriNex;
 import com.dorrinex.block.entity.SuspensionBlockEntity;
+import com.dorrinex.menu.PartMenus;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -64,5 +67,12 @@ public class SuspensionBlock extends Block implements EntityBlock {
             return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
         stack.consume(1, player);
         return ItemInteractionResult.sidedSuccess(level.isClientSide);
+    }
+
+    /** Used with an empty hand (or an item that is no tire to fit): the server opens the part screen. */
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
+        if (player instanceof ServerPlayer serverPlayer) PartMenus.openPartScreen(serverPlayer, pos);
+        return InteractionResult.sidedSuccess(level.isClientSide);
     }
 }

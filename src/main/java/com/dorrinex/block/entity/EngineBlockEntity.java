@@ -9,6 +9,7 @@ import com.dorrinex.physics.spec.EngineSpec;
 import com.dorrinex.physics.spec.GearboxSpec;
 import com.dorrinex.physics.spec.TorqueSplitSpec;
 import com.dorrinex.physics.spec.TractionControlSpec;
+import com.dorrinex.redstone.LinkReceivers;
 import com.dorrinex.registry.EngineKind;
 import com.dorrinex.registry.SpecCodecs;
 import com.dorrinex.registry.SpecRegistries;
@@ -29,6 +30,9 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.Container;
+import net.minecraft.world.ContainerHelper;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -72,6 +76,15 @@ public class EngineBlockEntity extends BlockEntity implements BlockEntitySubLeve
     private DrivetrainSim drivetrain;
     /** 1 or -1: which way the engine turns the axles' shafts. */
     private int rotationDirection = 1;
+    /** The redstone links' frequency items: slots 2c and 2c + 1 are channel c's pair. */
+    private final SimpleContainer frequencies = new SimpleContainer(CHANNELS.length * 2) {
+        @Override
+        public void setChanged() {
+            links.refresh();
+            specsChanged();
+        }
+    };
+    private final LinkReceivers links = new LinkReceivers(this, frequencies, CHANNELS.length, c -> 2 * c, c -> 2 * c + 1);
 
     // The inputs for this game tick; beginStep hands them on and clears them.
     private float throttle;
@@ -102,12 +115,14 @@ public class EngineBlockEntity extends BlockEntity implements BlockEntitySubLeve
     public void onLoad() {
         super.onLoad();
         CarAssembler.memberChanged(level);
+        links.refresh();
     }
 
     @Override
     public void setRemoved() {
         super.setRemoved();
         CarAssembler.memberChanged(level);
+        links.remove();
     }
 
     // ---- the car's calls -----------------------------------------------------------------
@@ -143,6 +158,13 @@ public class EngineBlockEntity extends BlockEntity implements BlockEntitySubLeve
         final DrivetrainSim sim = getDrivetrain();
         final boolean fuel = sim.firing() ? FuelDraw.drain(level, worldPosition, FUEL_PER_TICK)
                 : FuelDraw.inReach(level, worldPosition) > 0;
+        // Linked channels add to the driver's inputs: the throttle by strength, the rest while
+        // powered. A linked ignition keys the engine, so its ignition follows the link.
+        throttle = Math.max(throttle, links.signal(ControlChannel.THROTTLE.ordinal()) / 15.0F);
+        shiftUp |= links.signal(ControlChannel.SHIFT_UP.ordinal()) > 0;
+        shiftDown |= links.signal(ControlChannel.SHIFT_DOWN.ordinal()) > 0;
+        ignition |= links.signal(ControlChannel.IGNITION.ordinal()) > 0;
+        keyed |= links.hasLink(ControlChannel.IGNITION.ordinal());
         sim.setControls(throttle, clutch, shiftUp, shiftDown);
         sim.setAids(overtake, modeUp, modeDown);
         sim.setIgnition(ignition, keyed && fuel, !fuel, false);
@@ -192,6 +214,11 @@ public class EngineBlockEntity extends BlockEntity implements BlockEntitySubLeve
 
     public double wheelTorquePerThrottle() {
         return getDrivetrain().wheelTorquePerThrottle();
+    }
+
+    /** The frequency items of the redstone-link menu. */
+    public Container frequencies() {
+        return frequencies;
     }
 
     // ---- drivetrain ----------------------------------------------------------------------
@@ -315,6 +342,7 @@ public class EngineBlockEntity extends BlockEntity implements BlockEntitySubLeve
         engine.write(tag);
         gearbox.write(tag);
         tag.putInt("rotation", rotationDirection);
+        ContainerHelper.saveAllItems(tag, frequencies.getItems(), registries);
     }
 
     @Override
@@ -324,6 +352,8 @@ public class EngineBlockEntity extends BlockEntity implements BlockEntitySubLeve
         engine.read(tag, kind::engine);
         gearbox.read(tag, kind::gearbox);
         rotationDirection = tag.getInt("rotation") < 0 ? -1 : 1;
+        frequencies.getItems().clear();
+        ContainerHelper.loadAllItems(tag, frequencies.getItems(), registries);
     }
 
     /** The client reads the specs and the rotation direction (part and tune screens). */

@@ -3,25 +3,40 @@ package com.dorrinex.block.entity;
 import com.dorrinex.DorriNex;
 import com.dorrinex.menu.PartKind;
 import com.dorrinex.menu.PartPanel;
+import com.dorrinex.network.DashboardPacket;
 import com.dorrinex.physics.terrain.TerrainAssist;
 import com.dorrinex.physics.vehicle.CarState;
+import com.dorrinex.redstone.LinkTransmitters;
+import com.dorrinex.telemetry.CarActors;
+import com.dorrinex.telemetry.Dashboard;
+import com.dorrinex.telemetry.DriverInputs;
+import com.dorrinex.telemetry.TelemetryLog;
 import com.dorrinex.vehicle.AssembledCar;
 import com.dorrinex.vehicle.CarAssembler;
 
+import dev.ryanhcode.sable.Sable;
 import dev.ryanhcode.sable.api.block.BlockEntitySubLevelActor;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
+import net.minecraft.world.ContainerHelper;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.jetbrains.annotations.Nullable;
 import org.lwjgl.glfw.GLFW;
 
 /**
@@ -70,12 +85,30 @@ public class SteeringWheelBlockEntity extends BlockEntity implements BlockEntity
 
     /** Length of one game tick, in seconds. */
     private static final double TICK_SECONDS = 0.05;
+    /** Telemetry's flag for each held control, in {@link #CONTROLS} order (K is cruise, P and M power up and down). */
+    private static final String KEY_FLAGS = "TBLRCUDIOPMK";
 
     private CarState.Aids aids = CarState.Aids.NONE;
     private final int[] keyCodes = new int[CONTROLS.length];
     /** The driver's latest value of each control, 0..1, in {@link #CONTROLS} order. */
     private final float[] input = new float[CONTROLS.length];
     private boolean cruiseHeld;
+    /** The telemetry recording this wheel ticks, null when none runs. */
+    private @Nullable TelemetryLog telemetry;
+    /** The redstone links' frequency items: slots 2c and 2c + 1 are control c's pair. */
+    private final SimpleContainer frequencies = new SimpleContainer(CONTROLS.length * 2) {
+        @Override
+        public void setChanged() {
+            links.refresh();
+            changed();
+        }
+    };
+    private final LinkTransmitters links = new LinkTransmitters(this, frequencies::getItem, CONTROLS.length,
+            c -> 2 * c, c -> 2 * c + 1);
+    /** The player driving from this wheel, who is sent the cockpit overlay; null when nobody is. */
+    private @Nullable UUID driver;
+    /** The overlay sample the driver last got; null sends the next one whatever it holds. */
+    private @Nullable Dashboard shown;
 
     public SteeringWheelBlockEntity(BlockPos pos, BlockState state) {
         super(DorriNex.STEERING_WHEEL_BE.get(), pos, state);
@@ -88,28 +121,33 @@ public class SteeringWheelBlockEntity extends BlockEntity implements BlockEntity
     public static void serverTick(Level level, BlockPos pos, BlockState state, SteeringWheelBlockEntity wheel) {
         final AssembledCar car = CarAssembler.of(wheel);
         if (car != null) car.gameTick(level);
+        if (wheel.telemetry != null) wheel.tickTelemetry(car);
     }
 
     @Override
     public void onLoad() {
         super.onLoad();
         CarAssembler.memberChanged(level);
+        links.refresh();
     }
 
     @Override
     public void setRemoved() {
         super.setRemoved();
         CarAssembler.memberChanged(level);
+        links.remove();
     }
 
     // ---- driving -------------------------------------------------------------------------
 
     /**
      * The server-side entry for the driver: the latest value (0..1) of each control, in
-     * {@link #CONTROLS} order. They hold until the next call; all zeros leave the car idle.
+     * {@link #CONTROLS} order. They hold until the next call; all zeros leave the car idle. Each
+     * control's value also goes out on its redstone link, as a strength of 0..15.
      */
     public void setDriverInput(float[] values) {
         System.arraycopy(values, 0, input, 0, input.length);
+        for (int i = 0; i < input.length; i++) links.setPower(i, Math.round(input[i] * 15.0F));
     }
 
     /**
@@ -130,6 +168,29 @@ public class SteeringWheelBlockEntity extends BlockEntity implements BlockEntity
                 held(SteeringControl.MODE_UP), held(SteeringControl.MODE_DOWN),
                 value(SteeringControl.STEER_LEFT) - value(SteeringControl.STEER_RIGHT),
                 value(SteeringControl.BRAKE), held(SteeringControl.IGNITION)), level.getGameTime());
+        sendDashboard(throttle);
+    }
+
+    public @Nullable UUID getDriver() {
+        return driver;
+    }
+
+    /** Sets who drives from this wheel (null: nobody); a new driver gets the overlay afresh. */
+    public void setDriver(@Nullable UUID player) {
+        if (!Objects.equals(player, driver)) shown = null;
+        driver = player;
+    }
+
+    /** While driven, the driver gets the overlay's sample whenever it visibly changed. */
+    private void sendDashboard(float throttle) {
+        final ServerPlayer player = driver == null ? null : level.getServer().getPlayerList().getPlayer(driver);
+        if (player == null) return;
+        final Dashboard now = Dashboard.gather(level, worldPosition, Sable.HELPER.getContaining(this),
+                aids.tractionControl(), throttle, value(SteeringControl.BRAKE) > 0.0F,
+                value(SteeringControl.STEER_LEFT) - value(SteeringControl.STEER_RIGHT));
+        if (shown != null && !now.differs(shown)) return;
+        shown = now;
+        PacketDistributor.sendToPlayer(player, new DashboardPacket(now));
     }
 
     private float value(SteeringControl control) {
@@ -140,10 +201,43 @@ public class SteeringWheelBlockEntity extends BlockEntity implements BlockEntity
         return value(control) > 0.5F;
     }
 
+    // ---- telemetry -----------------------------------------------------------------------
+
+    /** The running recording, or null. */
+    public @Nullable TelemetryLog telemetry() {
+        return telemetry;
+    }
+
+    /** Starts ticking a recording of this wheel's car. */
+    public void record(TelemetryLog log) {
+        telemetry = log;
+    }
+
+    /** One server tick of the recording with the live car, its cruise state and the driver's last inputs; dropped once done. */
+    private void tickTelemetry(@Nullable AssembledCar car) {
+        final boolean done = !telemetry.tick(level, worldPosition, () -> CarActors.of(level, Sable.HELPER.getContaining(this)),
+                car != null && car.state().cruise().on(), car == null ? 0.0 : car.state().cruise().targetMs(),
+                aids.terrainAssist().label(), driverInputs());
+        if (done) telemetry = null;
+    }
+
+    /** The driver's last inputs: pedals, steer (left positive) and the flags of the held controls ("-" for none). */
+    private DriverInputs driverInputs() {
+        final StringBuilder keys = new StringBuilder();
+        for (SteeringControl control : CONTROLS) if (held(control)) keys.append(KEY_FLAGS.charAt(control.ordinal()));
+        return new DriverInputs(value(SteeringControl.THROTTLE), value(SteeringControl.BRAKE),
+                value(SteeringControl.STEER_LEFT) - value(SteeringControl.STEER_RIGHT), keys.isEmpty() ? "-" : keys.toString());
+    }
+
     // ---- aids and keys -------------------------------------------------------------------
 
     public CarState.Aids aids() {
         return aids;
+    }
+
+    /** The frequency items of the redstone-link menu. */
+    public Container frequencies() {
+        return frequencies;
     }
 
     public void toggle(Aid aid) {
@@ -194,12 +288,21 @@ public class SteeringWheelBlockEntity extends BlockEntity implements BlockEntity
     @Override
     public List<Component> statusLines() {
         final AssembledCar car = CarAssembler.of(this);
-        if (car == null) return List.of(Component.literal("Not on a car"));
+        final Component steer = Component.literal("Steer assist: " + onOff(!aids.steerAssistOff())
+                + ", TC: " + onOff(aids.tractionControl()));
+        final Component diff = Component.literal("Diff mode: " + onOff(aids.driftDiff())
+                + ", terrain: " + aids.terrainAssist().label());
+        if (car == null) return List.of(Component.literal("Not on a car"), steer, diff);
         final CarState.Body body = car.state().body(car.root().getUniqueId());
         return List.of(
                 Component.literal(String.format(Locale.ROOT, "Speed: %.0f km/h", body == null ? 0.0 : body.speed() * 3.6)),
                 Component.literal(car.state().cruise().on() ? "Cruise: " + car.state().cruise().targetKmh() + " km/h" : "Cruise: off"),
-                Component.literal("Engines: " + car.engines().size() + ", axles: " + car.suspensions().size()));
+                Component.literal("Engines: " + car.engines().size() + ", axles: " + car.suspensions().size()),
+                steer, diff);
+    }
+
+    private static String onOff(boolean on) {
+        return on ? "on" : "off";
     }
 
     // ---- save and sync -------------------------------------------------------------------
@@ -218,6 +321,7 @@ public class SteeringWheelBlockEntity extends BlockEntity implements BlockEntity
         tag.putBoolean("diffMode", aids.driftDiff());
         tag.putBoolean("tractionControl", aids.tractionControl());
         tag.putIntArray("keys", keyCodes);
+        ContainerHelper.saveAllItems(tag, frequencies.getItems(), registries);
     }
 
     @Override
@@ -228,6 +332,8 @@ public class SteeringWheelBlockEntity extends BlockEntity implements BlockEntity
                 tag.getBoolean("steerAssistOff"), tag.getBoolean("diffMode"), tag.getBoolean("tractionControl"));
         final int[] keys = tag.getIntArray("keys");
         if (keys.length == keyCodes.length) System.arraycopy(keys, 0, keyCodes, 0, keys.length);
+        frequencies.getItems().clear();
+        ContainerHelper.loadAllItems(tag, frequencies.getItems(), registries);
     }
 
     /** The client reads the aids and the keys (part and key screens). */

@@ -21,6 +21,7 @@ import com.dorrinex.physics.vehicle.CornerOutput;
 import com.dorrinex.physics.vehicle.CornerState;
 import com.dorrinex.physics.world.Gravity;
 import com.dorrinex.physics.world.Surfaces;
+import com.dorrinex.redstone.LinkReceivers;
 import com.dorrinex.registry.FittedTire;
 import com.dorrinex.registry.SpecCodecs;
 import com.dorrinex.registry.SpecOverrides;
@@ -55,6 +56,9 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.Container;
+import net.minecraft.world.ContainerHelper;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
@@ -150,6 +154,16 @@ public class SuspensionBlockEntity extends BlockEntity implements BlockEntitySub
     private double sprungMassPerWheel;
     private double wheelbase;
     private double gravity = Gravity.STANDARD;
+    /** The redstone links' frequency items: slots 2c and 2c + 1 are channel c's pair. */
+    private final SimpleContainer frequencies = new SimpleContainer(CHANNELS.length * 2) {
+        @Override
+        public void setChanged() {
+            links.refresh();
+            SuspensionBlockEntity.this.setChanged();
+            if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+        }
+    };
+    private final LinkReceivers links = new LinkReceivers(this, frequencies, CHANNELS.length, c -> 2 * c, c -> 2 * c + 1);
 
     public SuspensionBlockEntity(BlockPos pos, BlockState state) {
         super(DorriNex.SUSPENSION_BE.get(), pos, state);
@@ -171,12 +185,14 @@ public class SuspensionBlockEntity extends BlockEntity implements BlockEntitySub
     public void onLoad() {
         super.onLoad();
         CarAssembler.memberChanged(level);
+        links.refresh();
     }
 
     @Override
     public void setRemoved() {
         super.setRemoved();
         CarAssembler.memberChanged(level);
+        links.remove();
     }
 
     /**
@@ -342,8 +358,17 @@ public class SuspensionBlockEntity extends BlockEntity implements BlockEntitySub
         this.brake = brake;
     }
 
-    /** The game-tick step: the steer assist's lock on a front axle, then the wheel angle's chase. */
+    /**
+     * The game-tick step: linked channels, the steer assist's lock on a front axle, then the wheel
+     * angle's chase. A linked channel steers or brakes in place of the driver, strength 15 at full
+     * lock or full brake.
+     */
     public void gameStep() {
+        final int left = SteerChannel.STEER_LEFT.ordinal(), right = SteerChannel.STEER_RIGHT.ordinal();
+        if (isSteered() && (links.hasLink(left) || links.hasLink(right))) {
+            steering.setSignal((links.signal(left) - links.signal(right)) / 15.0 * FULL_LOCK_SIGNAL);
+        }
+        if (links.hasLink(SteerChannel.BRAKE.ordinal())) brake = links.signal(SteerChannel.BRAKE.ordinal()) / 15.0;
         final AssembledCar car = CarAssembler.of(this);
         final CarState.Aids aids = car == null ? CarState.Aids.NONE : car.state().aids();
         steering.setAssistOff(aids.steerAssistOff());
@@ -375,6 +400,11 @@ public class SuspensionBlockEntity extends BlockEntity implements BlockEntitySub
 
     public ForceTotal forceTotal() {
         return forces;
+    }
+
+    /** The frequency items of the redstone-link menu. */
+    public Container frequencies() {
+        return frequencies;
     }
 
     /** The corners that carry a tire, left first. */
@@ -670,6 +700,7 @@ public class SuspensionBlockEntity extends BlockEntity implements BlockEntitySub
         for (WheelSide side : WheelSide.values()) {
             if (hasTire(side)) tag.put(tireTag(side), getTire(side).save(registries));
         }
+        ContainerHelper.saveAllItems(tag, frequencies.getItems(), registries);
     }
 
     @Override
@@ -683,6 +714,8 @@ public class SuspensionBlockEntity extends BlockEntity implements BlockEntitySub
         for (WheelSide side : WheelSide.values()) {
             tires[side.ordinal()] = ItemStack.parseOptional(registries, tag.getCompound(tireTag(side)));
         }
+        frequencies.getItems().clear();
+        ContainerHelper.loadAllItems(tag, frequencies.getItems(), registries);
     }
 
     private static String tireTag(WheelSide side) {

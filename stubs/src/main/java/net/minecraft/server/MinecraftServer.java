@@ -6,10 +6,13 @@ import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /** The integrated server: one overworld, its players, and the one client that mirrors it. */
@@ -17,11 +20,18 @@ public class MinecraftServer {
     private final RegistryAccess registryAccess;
     private final PlayerList playerList = new PlayerList();
     private final ServerLevel overworld;
+    private final Commands commands = new Commands();
     private int tickCount;
 
+    /** Also builds the server's commands, firing {@link RegisterCommandsEvent} on the game bus. */
     public MinecraftServer(RegistryAccess registryAccess) {
         this.registryAccess = registryAccess;
         this.overworld = new ServerLevel(this);
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
+    }
+
+    public Commands getCommands() {
+        return commands;
     }
 
     public RegistryAccess registryAccess() {
@@ -42,7 +52,8 @@ public class MinecraftServer {
 
     /**
      * One game tick: the overworld's game time and block entity tickers, then Sable's physics
-     * step for the tick, then the integrated client's game time and client tickers.
+     * step for the tick, then the integrated client's game time and client tickers, and, while
+     * the one client shows this server's world, its client tick.
      */
     public void tickServer() {
         tickCount++;
@@ -53,6 +64,7 @@ public class MinecraftServer {
         if (client != null) {
             client.setGameTime(overworld.getGameTime());
             client.tickBlockEntities();
+            if (Minecraft.getInstance().level == client) Minecraft.getInstance().tick();
         }
     }
 

@@ -5,5 +5,12 @@ import net.minecraft.world.item.ItemStack;
 
 public interface Container {
 
+    int getContainerSize();
+
     ItemStack getItem(int slot);
+
+    void setItem(int slot, ItemStack stack);
+
+    /** Called after the contents change. */
+    void setChanged();
 }

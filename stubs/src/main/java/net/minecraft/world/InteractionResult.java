@@ -1,9 +1,14 @@
-// Stand-in for Minecraft's InteractionResult (host API): only the members the stand-ins use.
+// Stand-in for Minecraft's InteractionResult (host API): only the members the mod and the stand-ins use.
 package net.minecraft.world;
 
 public enum InteractionResult {
     SUCCESS,
     CONSUME,
     PASS,
-    FAIL
+    FAIL;
+
+    /** SUCCESS on the client, CONSUME on the server. */
+    public static InteractionResult sidedSuccess(boolean clientSide) {
+        return clientSide ? SUCCESS : CONSUME;
+    }
 }

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
@@ -36,6 +37,8 @@ import net.minecraft.world.level.material.Fluids;
 import net.neoforged.bus.EventBus;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.TagsUpdatedEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -59,7 +62,8 @@ public final class ModLoader {
     /**
      * Constructs the {@link Mod} class with a fresh mod bus and container, then posts on that bus a
      * {@link RegisterEvent} for each built-in registry (data components, blocks and items first, then
-     * the rest), {@link RegisterPayloadHandlersEvent} and {@link DataPackRegistryEvent.NewRegistry}.
+     * the rest), {@link RegisterPayloadHandlersEvent}, {@link RegisterGuiLayersEvent} and
+     * {@link RegisterMenuScreensEvent} (the host is the integrated client) and {@link DataPackRegistryEvent.NewRegistry}.
      * A mod is loaded once per run; later calls return the same instance.
      */
     public static synchronized <T> T load(Class<T> modClass) {
@@ -76,6 +80,8 @@ public final class ModLoader {
         LOADED.put(modClass, mod);
         for (Registry<?> registry : builtInRegistries()) modBus.post(new RegisterEvent(registry.key(), registry));
         modBus.post(new RegisterPayloadHandlersEvent());
+        modBus.post(new RegisterGuiLayersEvent(Minecraft.getInstance().gui.layers));
+        modBus.post(new RegisterMenuScreensEvent());
         DATA_PACK_REGISTRIES.addAll(modBus.post(new DataPackRegistryEvent.NewRegistry()).getRegistries());
         return mod;
     }

@@ -3,14 +3,20 @@ package net.minecraft.server.level;
 
 import io.netty.buffer.Unpooled;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.OptionalInt;
 import java.util.function.Consumer;
 
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -19,6 +25,8 @@ public class ServerPlayer extends Player {
     private int containerCounter;
     /** Stand-in only: the extra data written by the last {@code openMenu}, for the client side. */
     public @Nullable RegistryFriendlyByteBuf lastMenuData;
+    /** Stand-in only: the chat messages sent to this player, oldest first. */
+    public final List<Component> systemMessages = new ArrayList<>();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level) {
         super(level);
@@ -27,6 +35,15 @@ public class ServerPlayer extends Player {
 
     public ServerLevel serverLevel() {
         return (ServerLevel) level();
+    }
+
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(this);
+    }
+
+    /** Shows a chat message to this player; the stand-in keeps them in {@link #systemMessages}. */
+    public void sendSystemMessage(Component message) {
+        systemMessages.add(message);
     }
 
     /** Operators (see {@link net.minecraft.server.players.PlayerList#op}) have level 4. */
@@ -49,10 +66,17 @@ public class ServerPlayer extends Player {
         return openMenu(provider, buf -> buf.writeBlockPos(pos));
     }
 
-    /** NeoForge's overload whose extra data the client's menu factory reads; kept in {@link #lastMenuData}. */
+    /**
+     * NeoForge's overload whose extra data the client's menu factory reads; kept in {@link #lastMenuData}.
+     * The connected client then opens the menu's screen ({@link MenuScreens#open}) from a copy of that data.
+     */
     public OptionalInt openMenu(@Nullable MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
         lastMenuData = new RegistryFriendlyByteBuf(Unpooled.buffer(), level().registryAccess());
         extraData.accept(lastMenuData);
-        return openMenu(provider);
+        OptionalInt id = openMenu(provider);
+        Player client = PacketDistributor.clientOf(this);
+        if (id.isPresent() && client != null) MenuScreens.open(containerMenu.getType(), id.getAsInt(), provider.getDisplayName(),
+                new RegistryFriendlyByteBuf(lastMenuData.copy(), client.level().registryAccess()));
+        return id;
     }
 }

@@ -27,4 +27,10 @@ public class Slot {
     public boolean hasItem() {
         return !getItem().isEmpty();
     }
+
+    /** Puts {@code stack} in the slot (as a click does) and tells the container. */
+    public void set(ItemStack stack) {
+        container.setItem(slot, stack);
+        container.setChanged();
+    }
 }

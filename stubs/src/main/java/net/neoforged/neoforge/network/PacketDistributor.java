@@ -24,6 +24,11 @@ public final class PacketDistributor {
         server = serverPlayer;
     }
 
+    /** Stand-in only: the client player connected as {@code player}, or null when it is not the connected one. */
+    public static @Nullable Player clientOf(ServerPlayer player) {
+        return player == server ? client : null;
+    }
+
     /** From the client: handled on the server with the connected server player. */
     public static void sendToServer(CustomPacketPayload payload) {
         if (server == null) throw new IllegalStateException("Cannot send " + payload.type().id() + ": not connected");

@@ -25,6 +25,15 @@ public class Inventory implements Container {
     }
 
     @Override
+    public int getContainerSize() {
+        return INVENTORY_SIZE + offhand.length;
+    }
+
+    @Override
+    public void setChanged() {
+    }
+
+    @Override
     public ItemStack getItem(int slot) {
         return slot < INVENTORY_SIZE ? items[slot] : offhand[slot - INVENTORY_SIZE];
     }

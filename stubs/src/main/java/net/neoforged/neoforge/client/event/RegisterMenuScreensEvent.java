@@ -1,0 +1,17 @@
+// Stand-in for NeoForge's RegisterMenuScreensEvent (host API): only the members the mod calls.
+package net.neoforged.neoforge.client.event;
+
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.neoforged.bus.api.Event;
+
+/** Fired on the mod bus on the client, for mods to name the screen each of their menu types shows. */
+public class RegisterMenuScreensEvent extends Event {
+
+    public <M extends AbstractContainerMenu, U extends Screen> void register(MenuType<? extends M> type,
+            MenuScreens.ScreenConstructor<M, U> factory) {
+        MenuScreens.register(type, factory);
+    }
+}
