@@ -1,7 +1,6 @@
 package com.dorrinex;
 
-import com.dorrinex.block.EngineBlock;
-import com.dorrinex.block.SteeringWheelBlock;
+import com.dorrinex.block.PartBlock;
 import com.dorrinex.block.SuspensionBlock;
 import com.dorrinex.block.entity.EngineBlockEntity;
 import com.dorrinex.block.entity.SteeringWheelBlockEntity;
@@ -116,13 +115,14 @@ public final class DorriNex {
     public static final DeferredHolder<Item, TireItem> RACING_TIRE =
             ITEMS.register("racing_tire", () -> new TireItem(new Item.Properties()));
 
-    public static final DeferredHolder<Block, EngineBlock> RACING_ENGINE_BLOCK = block("racing_engine", EngineBlock::new);
-    public static final DeferredHolder<Block, EngineBlock> PASSENGER_ENGINE_BLOCK = block("passenger_engine", EngineBlock::new);
-    public static final DeferredHolder<Block, EngineBlock> TRUCK_ENGINE_BLOCK = block("truck_engine", EngineBlock::new);
+    public static final DeferredHolder<Block, PartBlock<EngineBlockEntity>> RACING_ENGINE_BLOCK = block("racing_engine", DorriNex::engineBlock);
+    public static final DeferredHolder<Block, PartBlock<EngineBlockEntity>> PASSENGER_ENGINE_BLOCK = block("passenger_engine", DorriNex::engineBlock);
+    public static final DeferredHolder<Block, PartBlock<EngineBlockEntity>> TRUCK_ENGINE_BLOCK = block("truck_engine", DorriNex::engineBlock);
     public static final DeferredHolder<Block, SuspensionBlock> RACING_SUSPENSION = block("racing_suspension", SuspensionBlock::new);
     public static final DeferredHolder<Block, SuspensionBlock> PASSENGER_SUSPENSION = block("passenger_suspension", SuspensionBlock::new);
     public static final DeferredHolder<Block, SuspensionBlock> TRUCK_SUSPENSION = block("truck_suspension", SuspensionBlock::new);
-    public static final DeferredHolder<Block, SteeringWheelBlock> STEERING_WHEEL = block("steering_wheel", SteeringWheelBlock::new);
+    public static final DeferredHolder<Block, PartBlock<SteeringWheelBlockEntity>> STEERING_WHEEL = block("steering_wheel",
+            p -> new PartBlock<>(p, () -> DorriNex.STEERING_WHEEL_BE.get(), SteeringWheelBlockEntity::serverTick));
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<EngineBlockEntity>> ENGINE_BE =
             BLOCK_ENTITY_TYPES.register("engine", () -> BlockEntityType.Builder.of(EngineBlockEntity::new,
@@ -211,6 +211,10 @@ public final class DorriNex {
         final DeferredHolder<Block, B> holder = BLOCKS.register(name, () -> block.apply(BlockBehaviour.Properties.of()));
         BLOCK_ITEMS.add(ITEMS.register(name, () -> new BlockItem(holder.get(), new Item.Properties())));
         return holder;
+    }
+
+    private static PartBlock<EngineBlockEntity> engineBlock(BlockBehaviour.Properties properties) {
+        return new PartBlock<>(properties, () -> DorriNex.ENGINE_BE.get(), EngineBlockEntity::serverTick);
     }
 
     private static <T> DeferredHolder<DataComponentType<?>, DataComponentType<T>> component(String name, Codec<T> codec) {

@@ -1,8 +1,8 @@
 package com.dorrinex.block;
 
-import com.dorrinex.DorriNex;
-import com.dorrinex.block.entity.SteeringWheelBlockEntity;
 import com.dorrinex.menu.PartMenus;
+
+import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
@@ -19,24 +19,31 @@ import net.minecraft.world.phys.BlockHitResult;
 
 import org.jetbrains.annotations.Nullable;
 
-/** The steering wheel block a player drives a car from. */
-public class SteeringWheelBlock extends Block implements EntityBlock {
+/**
+ * A car part block (engine, suspension, steering wheel): it holds the part's block entity, ticks
+ * it on the server, and opens the part screen when used with an empty hand. Which engine kind an
+ * engine block is follows from the block ({@link com.dorrinex.registry.EngineKind}).
+ */
+public class PartBlock<E extends BlockEntity> extends Block implements EntityBlock {
+    private final Supplier<BlockEntityType<E>> type;
+    private final BlockEntityTicker<E> serverTicker;
 
-    public SteeringWheelBlock(Properties properties) {
+    public PartBlock(Properties properties, Supplier<BlockEntityType<E>> type, BlockEntityTicker<E> serverTicker) {
         super(properties);
+        this.type = type;
+        this.serverTicker = serverTicker;
     }
 
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-        return new SteeringWheelBlockEntity(pos, state);
+        return type.get().create(pos, state);
     }
 
     @Override
     @Nullable
     @SuppressWarnings("unchecked")
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        return level.isClientSide || type != DorriNex.STEERING_WHEEL_BE.get() ? null
-                : (BlockEntityTicker<T>) (BlockEntityTicker<SteeringWheelBlockEntity>) SteeringWheelBlockEntity::serverTick;
+        return level.isClientSide || type != this.type.get() ? null : (BlockEntityTicker<T>) serverTicker;
     }
 
     /** Used with an empty hand: the server opens the part screen. */
