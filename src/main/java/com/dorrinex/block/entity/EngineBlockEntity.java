@@ -3,7 +3,6 @@ package com.dorrinex.block.entity;
 import com.dorrinex.DorriNex;
 import com.dorrinex.fuel.FuelDraw;
 import com.dorrinex.menu.PartKind;
-import com.dorrinex.menu.PartPanel;
 import com.dorrinex.physics.drivetrain.DrivetrainSim;
 import com.dorrinex.physics.spec.EngineSpec;
 import com.dorrinex.physics.spec.GearboxSpec;
@@ -15,10 +14,6 @@ import com.dorrinex.registry.SpecCodecs;
 import com.dorrinex.registry.SpecRegistries;
 import com.dorrinex.tune.SpecSlot;
 import com.dorrinex.tune.Tunable;
-import com.dorrinex.vehicle.AssembledCar;
-import com.dorrinex.vehicle.CarAssembler;
-
-import dev.ryanhcode.sable.api.block.BlockEntitySubLevelActor;
 
 import java.util.List;
 
@@ -27,14 +22,8 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.world.Container;
-import net.minecraft.world.ContainerHelper;
-import net.minecraft.world.SimpleContainer;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.jetbrains.annotations.Nullable;
@@ -45,7 +34,7 @@ import org.jetbrains.annotations.Nullable;
  * with the ignition held off while no fuel is in reach, and {@link #coupling} advances it against
  * the driven wheels each drive step.
  */
-public class EngineBlockEntity extends BlockEntity implements BlockEntitySubLevelActor, PartPanel, Tunable {
+public class EngineBlockEntity extends PartBlockEntity implements Tunable {
 
     /** The redstone-link channels the engine listens on. */
     public enum ControlChannel {
@@ -76,14 +65,6 @@ public class EngineBlockEntity extends BlockEntity implements BlockEntitySubLeve
     private DrivetrainSim drivetrain;
     /** 1 or -1: which way the engine turns the axles' shafts. */
     private int rotationDirection = 1;
-    /** The redstone links' frequency items: slots 2c and 2c + 1 are channel c's pair. */
-    private final SimpleContainer frequencies = new SimpleContainer(CHANNELS.length * 2) {
-        @Override
-        public void setChanged() {
-            links.refresh();
-            specsChanged();
-        }
-    };
     private final LinkReceivers links = new LinkReceivers(this, frequencies, CHANNELS.length, c -> 2 * c, c -> 2 * c + 1);
 
     // The inputs for this game tick; beginStep hands them on and clears them.
@@ -91,7 +72,7 @@ public class EngineBlockEntity extends BlockEntity implements BlockEntitySubLeve
     private boolean clutch, shiftUp, shiftDown, overtake, modeUp, modeDown, ignition, keyed;
 
     public EngineBlockEntity(BlockPos pos, BlockState state) {
-        super(DorriNex.ENGINE_BE.get(), pos, state);
+        super(DorriNex.ENGINE_BE.get(), pos, state, CHANNELS.length);
         final EngineKind kind = EngineKind.of(state);
         engine = new SpecSlot<>("engine", "Engine", SpecRegistries.ENGINE, SpecCodecs.ENGINE_SPEC,
                 SpecRegistries.BUILT_IN_ENGINES,
@@ -105,23 +86,13 @@ public class EngineBlockEntity extends BlockEntity implements BlockEntitySubLeve
 
     // ---- host hooks ----------------------------------------------------------------------
 
-    /** Server ticker: steps the car this engine belongs to, once per game tick whichever member calls. */
-    public static void serverTick(Level level, BlockPos pos, BlockState state, EngineBlockEntity engine) {
-        final AssembledCar car = CarAssembler.of(engine);
-        if (car != null) car.gameTick(level);
-    }
-
     @Override
-    public void onLoad() {
-        super.onLoad();
-        CarAssembler.memberChanged(level);
+    protected void refreshLinks() {
         links.refresh();
     }
 
     @Override
-    public void setRemoved() {
-        super.setRemoved();
-        CarAssembler.memberChanged(level);
+    protected void removeLinks() {
         links.remove();
     }
 
@@ -197,7 +168,7 @@ public class EngineBlockEntity extends BlockEntity implements BlockEntitySubLeve
 
     public void toggleRotationDirection() {
         rotationDirection = -rotationDirection;
-        specsChanged();
+        changed();
     }
 
     public TorqueSplitSpec centerDiff() {
@@ -214,11 +185,6 @@ public class EngineBlockEntity extends BlockEntity implements BlockEntitySubLeve
 
     public double wheelTorquePerThrottle() {
         return getDrivetrain().wheelTorquePerThrottle();
-    }
-
-    /** The frequency items of the redstone-link menu. */
-    public Container frequencies() {
-        return frequencies;
     }
 
     // ---- drivetrain ----------------------------------------------------------------------
@@ -324,17 +290,11 @@ public class EngineBlockEntity extends BlockEntity implements BlockEntitySubLeve
     public List<Tunable.Section<?>> tuneSections() {
         final RegistryAccess access = access();
         return List.of(
-                engine.section(access, this::specsChanged, step -> { engine.cycle(access, step); specsChanged(); }),
-                gearbox.section(access, this::specsChanged, step -> { gearbox.cycle(access, step); specsChanged(); }));
+                engine.section(access, this::changed, step -> { engine.cycle(access, step); changed(); }),
+                gearbox.section(access, this::changed, step -> { gearbox.cycle(access, step); changed(); }));
     }
 
     // ---- save and sync -------------------------------------------------------------------
-
-    /** Saves the change and sends it to the clients. */
-    private void specsChanged() {
-        setChanged();
-        if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
-    }
 
     @Override
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
@@ -342,7 +302,6 @@ public class EngineBlockEntity extends BlockEntity implements BlockEntitySubLeve
         engine.write(tag);
         gearbox.write(tag);
         tag.putInt("rotation", rotationDirection);
-        ContainerHelper.saveAllItems(tag, frequencies.getItems(), registries);
     }
 
     @Override
@@ -352,18 +311,6 @@ public class EngineBlockEntity extends BlockEntity implements BlockEntitySubLeve
         engine.read(tag, kind::engine);
         gearbox.read(tag, kind::gearbox);
         rotationDirection = tag.getInt("rotation") < 0 ? -1 : 1;
-        frequencies.getItems().clear();
-        ContainerHelper.loadAllItems(tag, frequencies.getItems(), registries);
     }
 
-    /** The client reads the specs and the rotation direction (part and tune screens). */
-    @Override
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return saveWithoutMetadata(registries);
-    }
-
-    @Override
-    public ClientboundBlockEntityDataPacket getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
-    }
 }

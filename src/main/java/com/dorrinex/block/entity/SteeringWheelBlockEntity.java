@@ -2,7 +2,6 @@ package com.dorrinex.block.entity;
 
 import com.dorrinex.DorriNex;
 import com.dorrinex.menu.PartKind;
-import com.dorrinex.menu.PartPanel;
 import com.dorrinex.network.DashboardPacket;
 import com.dorrinex.physics.terrain.TerrainAssist;
 import com.dorrinex.physics.vehicle.CarState;
@@ -15,8 +14,6 @@ import com.dorrinex.vehicle.AssembledCar;
 import com.dorrinex.vehicle.CarAssembler;
 
 import dev.ryanhcode.sable.Sable;
-import dev.ryanhcode.sable.api.block.BlockEntitySubLevelActor;
-
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
@@ -25,14 +22,9 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.Container;
-import net.minecraft.world.ContainerHelper;
-import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -43,7 +35,7 @@ import org.lwjgl.glfw.GLFW;
  * The driver's seat: it keeps the driver aids and a key per control, takes the driver's inputs
  * and hands them to the car once per game tick, through the cruise control.
  */
-public class SteeringWheelBlockEntity extends BlockEntity implements BlockEntitySubLevelActor, PartPanel {
+public class SteeringWheelBlockEntity extends PartBlockEntity {
 
     /** The driver aids the wheel toggles. */
     public enum Aid {
@@ -95,14 +87,6 @@ public class SteeringWheelBlockEntity extends BlockEntity implements BlockEntity
     private boolean cruiseHeld;
     /** The telemetry recording this wheel ticks, null when none runs. */
     private @Nullable TelemetryLog telemetry;
-    /** The redstone links' frequency items: slots 2c and 2c + 1 are control c's pair. */
-    private final SimpleContainer frequencies = new SimpleContainer(CONTROLS.length * 2) {
-        @Override
-        public void setChanged() {
-            links.refresh();
-            changed();
-        }
-    };
     private final LinkTransmitters links = new LinkTransmitters(this, frequencies::getItem, CONTROLS.length,
             c -> 2 * c, c -> 2 * c + 1);
     /** The player driving from this wheel, who is sent the cockpit overlay; null when nobody is. */
@@ -111,7 +95,7 @@ public class SteeringWheelBlockEntity extends BlockEntity implements BlockEntity
     private @Nullable Dashboard shown;
 
     public SteeringWheelBlockEntity(BlockPos pos, BlockState state) {
-        super(DorriNex.STEERING_WHEEL_BE.get(), pos, state);
+        super(DorriNex.STEERING_WHEEL_BE.get(), pos, state, CONTROLS.length);
         for (SteeringControl control : CONTROLS) keyCodes[control.ordinal()] = control.defaultKey;
     }
 
@@ -125,16 +109,12 @@ public class SteeringWheelBlockEntity extends BlockEntity implements BlockEntity
     }
 
     @Override
-    public void onLoad() {
-        super.onLoad();
-        CarAssembler.memberChanged(level);
+    protected void refreshLinks() {
         links.refresh();
     }
 
     @Override
-    public void setRemoved() {
-        super.setRemoved();
-        CarAssembler.memberChanged(level);
+    protected void removeLinks() {
         links.remove();
     }
 
@@ -235,11 +215,6 @@ public class SteeringWheelBlockEntity extends BlockEntity implements BlockEntity
         return aids;
     }
 
-    /** The frequency items of the redstone-link menu. */
-    public Container frequencies() {
-        return frequencies;
-    }
-
     public void toggle(Aid aid) {
         final CarState.Aids a = aids;
         aids = switch (aid) {
@@ -307,12 +282,6 @@ public class SteeringWheelBlockEntity extends BlockEntity implements BlockEntity
 
     // ---- save and sync -------------------------------------------------------------------
 
-    /** Saves the change and sends it to the clients. */
-    private void changed() {
-        setChanged();
-        if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
-    }
-
     @Override
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.saveAdditional(tag, registries);
@@ -321,7 +290,6 @@ public class SteeringWheelBlockEntity extends BlockEntity implements BlockEntity
         tag.putBoolean("diffMode", aids.driftDiff());
         tag.putBoolean("tractionControl", aids.tractionControl());
         tag.putIntArray("keys", keyCodes);
-        ContainerHelper.saveAllItems(tag, frequencies.getItems(), registries);
     }
 
     @Override
@@ -332,18 +300,6 @@ public class SteeringWheelBlockEntity extends BlockEntity implements BlockEntity
                 tag.getBoolean("steerAssistOff"), tag.getBoolean("diffMode"), tag.getBoolean("tractionControl"));
         final int[] keys = tag.getIntArray("keys");
         if (keys.length == keyCodes.length) System.arraycopy(keys, 0, keyCodes, 0, keys.length);
-        frequencies.getItems().clear();
-        ContainerHelper.loadAllItems(tag, frequencies.getItems(), registries);
     }
 
-    /** The client reads the aids and the keys (part and key screens). */
-    @Override
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return saveWithoutMetadata(registries);
-    }
-
-    @Override
-    public ClientboundBlockEntityDataPacket getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
-    }
 }

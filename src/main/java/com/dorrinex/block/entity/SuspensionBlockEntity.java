@@ -3,7 +3,6 @@ package com.dorrinex.block.entity;
 import com.dorrinex.DorriNex;
 import com.dorrinex.block.SuspensionBlock;
 import com.dorrinex.menu.PartKind;
-import com.dorrinex.menu.PartPanel;
 import com.dorrinex.physics.MassScale;
 import com.dorrinex.physics.control.SteerAssist;
 import com.dorrinex.physics.differential.AxleDiff;
@@ -36,7 +35,6 @@ import com.dorrinex.vehicle.CarAssembler;
 import dev.ryanhcode.offroad.content.components.TireLike;
 import dev.ryanhcode.offroad.index.OffroadDataComponents;
 import dev.ryanhcode.sable.Sable;
-import dev.ryanhcode.sable.api.block.BlockEntitySubLevelActor;
 import dev.ryanhcode.sable.api.physics.force.ForceTotal;
 import dev.ryanhcode.sable.api.physics.handle.RigidBodyHandle;
 import dev.ryanhcode.sable.api.physics.mass.MassData;
@@ -53,16 +51,11 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.world.Container;
-import net.minecraft.world.ContainerHelper;
-import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -82,7 +75,7 @@ import org.joml.Vector3dc;
  * wheels sit half the track width to either side of the block centre, and the suspension axis is
  * the plot's vertical.
  */
-public class SuspensionBlockEntity extends BlockEntity implements BlockEntitySubLevelActor, PartPanel, Tunable {
+public class SuspensionBlockEntity extends PartBlockEntity implements Tunable {
 
     /** The two wheels, as seen looking the way the axle faces. */
     public enum WheelSide {
@@ -154,19 +147,10 @@ public class SuspensionBlockEntity extends BlockEntity implements BlockEntitySub
     private double sprungMassPerWheel;
     private double wheelbase;
     private double gravity = Gravity.STANDARD;
-    /** The redstone links' frequency items: slots 2c and 2c + 1 are channel c's pair. */
-    private final SimpleContainer frequencies = new SimpleContainer(CHANNELS.length * 2) {
-        @Override
-        public void setChanged() {
-            links.refresh();
-            SuspensionBlockEntity.this.setChanged();
-            if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
-        }
-    };
     private final LinkReceivers links = new LinkReceivers(this, frequencies, CHANNELS.length, c -> 2 * c, c -> 2 * c + 1);
 
     public SuspensionBlockEntity(BlockPos pos, BlockState state) {
-        super(DorriNex.SUSPENSION_BE.get(), pos, state);
+        super(DorriNex.SUSPENSION_BE.get(), pos, state, CHANNELS.length);
         setup = new SpecSlot<>("setup", "Suspension Setup", SpecRegistries.SUSPENSION_SETUP, SpecCodecs.SUSPENSION_SPEC,
                 SpecRegistries.BUILT_IN_SETUPS,
                 (access, key) -> SpecRegistries.fittedSetup(access, key, SuspensionSetting.fallbackFor(key)),
@@ -175,23 +159,13 @@ public class SuspensionBlockEntity extends BlockEntity implements BlockEntitySub
 
     // ---- host hooks ----------------------------------------------------------------------
 
-    /** Server ticker: steps the car this axle belongs to, once per game tick whichever member calls. */
-    public static void serverTick(Level level, BlockPos pos, BlockState state, SuspensionBlockEntity axle) {
-        final AssembledCar car = CarAssembler.of(axle);
-        if (car != null) car.gameTick(level);
-    }
-
     @Override
-    public void onLoad() {
-        super.onLoad();
-        CarAssembler.memberChanged(level);
+    protected void refreshLinks() {
         links.refresh();
     }
 
     @Override
-    public void setRemoved() {
-        super.setRemoved();
-        CarAssembler.memberChanged(level);
+    protected void removeLinks() {
         links.remove();
     }
 
@@ -400,11 +374,6 @@ public class SuspensionBlockEntity extends BlockEntity implements BlockEntitySub
 
     public ForceTotal forceTotal() {
         return forces;
-    }
-
-    /** The frequency items of the redstone-link menu. */
-    public Container frequencies() {
-        return frequencies;
     }
 
     /** The corners that carry a tire, left first. */
@@ -684,8 +653,7 @@ public class SuspensionBlockEntity extends BlockEntity implements BlockEntitySub
 
     /** Saves the change, sends it to the clients and has the car re-read its members. */
     private void partsChanged() {
-        setChanged();
-        if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+        changed();
         CarAssembler.memberChanged(level);
     }
 
@@ -700,7 +668,6 @@ public class SuspensionBlockEntity extends BlockEntity implements BlockEntitySub
         for (WheelSide side : WheelSide.values()) {
             if (hasTire(side)) tag.put(tireTag(side), getTire(side).save(registries));
         }
-        ContainerHelper.saveAllItems(tag, frequencies.getItems(), registries);
     }
 
     @Override
@@ -714,22 +681,10 @@ public class SuspensionBlockEntity extends BlockEntity implements BlockEntitySub
         for (WheelSide side : WheelSide.values()) {
             tires[side.ordinal()] = ItemStack.parseOptional(registries, tag.getCompound(tireTag(side)));
         }
-        frequencies.getItems().clear();
-        ContainerHelper.loadAllItems(tag, frequencies.getItems(), registries);
     }
 
     private static String tireTag(WheelSide side) {
         return side == WheelSide.LEFT ? "tireLeft" : "tireRight";
     }
 
-    /** The client reads the flags, tires and specs (part and tune screens). */
-    @Override
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return saveWithoutMetadata(registries);
-    }
-
-    @Override
-    public ClientboundBlockEntityDataPacket getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
-    }
 }
