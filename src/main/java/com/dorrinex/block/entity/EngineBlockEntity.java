@@ -263,11 +263,6 @@ public class EngineBlockEntity extends PartBlockEntity implements Tunable {
         return gearbox.overrides();
     }
 
-    @Nullable
-    private RegistryAccess access() {
-        return level == null ? null : level.registryAccess();
-    }
-
     // ---- part screen and tuning ----------------------------------------------------------
 
     @Override

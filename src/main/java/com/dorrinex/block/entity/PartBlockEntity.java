@@ -8,6 +8,7 @@ import dev.ryanhcode.sable.api.block.BlockEntitySubLevelActor;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.Container;
@@ -69,6 +70,12 @@ public abstract class PartBlockEntity extends BlockEntity implements BlockEntity
     /** The frequency items of the redstone-link menu. */
     public Container frequencies() {
         return frequencies;
+    }
+
+    /** The level's registries, where the specs resolve; null before the part is placed. */
+    @Nullable
+    protected RegistryAccess access() {
+        return level == null ? null : level.registryAccess();
     }
 
     /** Saves the change and sends it to the clients. */

@@ -579,11 +579,6 @@ public class SuspensionBlockEntity extends PartBlockEntity implements Tunable {
         return differential.overrides();
     }
 
-    @Nullable
-    private RegistryAccess access() {
-        return level == null ? null : level.registryAccess();
-    }
-
     // ---- telemetry -----------------------------------------------------------------------
 
     public WheelTelemetry getTelemetry(WheelSide side) {
