@@ -4,6 +4,8 @@ import com.dorrinex.client.input.SteeringInputHandler;
 import com.dorrinex.client.widget.Theme;
 import com.dorrinex.telemetry.Dashboard;
 
+import java.util.Locale;
+
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
@@ -45,7 +47,7 @@ public final class DashboardOverlay {
         if (d == null || !SteeringInputHandler.isDriving()) return;
         final Font font = Minecraft.getInstance().font;
         final int[] temps = d.tireTempsC();
-        final int h = 6 + ROW * (4 + Math.max(1, (temps.length + TIRES_PER_ROW - 1) / TIRES_PER_ROW));
+        final int h = 6 + ROW * (6 + Math.max(1, (temps.length + TIRES_PER_ROW - 1) / TIRES_PER_ROW));
         final int x = g.guiWidth() - W - 6;
         int y = g.guiHeight() - h - 6;
         g.fill(x, y, x + W, y + h, Theme.DASH_BG);
@@ -67,6 +69,15 @@ public final class DashboardOverlay {
         y += ROW;
         g.drawString(font, "TC", x + 4, y, d.tractionControl() ? Theme.DASH_TC : Theme.DASH_OFF, false);
         g.drawString(font, "BOOST", x + 26, y, d.boosting() ? Theme.DASH_BOOST : Theme.DASH_OFF, false);
+        right(g, font, "STR " + d.steer(), x, y, Theme.DASH_GEAR);
+        y += ROW;
+
+        // Grip: the mean peak friction, and the most used tire's share with its traction-circle breakdown.
+        g.drawString(font, String.format(Locale.ROOT, "MU %.2f", d.effMuX100() / 100.0), x + 4, y, Theme.DASH_GEAR, false);
+        right(g, font, "GRIP " + d.gripUsePct() + "%", x, y, Theme.DASH_GEAR);
+        y += ROW;
+        g.drawString(font, "LON " + d.gripLonPct() + "%", x + 4, y, Theme.DASH_GEAR, false);
+        right(g, font, "LAT " + d.gripLatPct() + "%", x, y, Theme.DASH_GEAR);
         y += ROW;
 
         // Tires front axle first, left then right; a slipping one shows red. With the thermal model

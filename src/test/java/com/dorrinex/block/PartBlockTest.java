@@ -16,6 +16,7 @@ import com.dorrinex.client.screen.part.EnginePartScreen;
 import com.dorrinex.client.screen.part.SteeringWheelPartScreen;
 import com.dorrinex.client.screen.part.SuspensionPartScreen;
 import com.dorrinex.client.screen.tune.TuneScreen;
+import com.dorrinex.network.DriverInputPacket;
 import com.dorrinex.network.ToggleAxlePacket;
 import com.dorrinex.network.TunePacket;
 
@@ -59,7 +60,7 @@ class PartBlockTest {
             input[SteeringControl.IGNITION.ordinal()] = key && i < 20 ? 1.0F : 0.0F;
             input[SteeringControl.THROTTLE.ordinal()] = throttle;
             input[SteeringControl.STEER_LEFT.ordinal()] = steerLeft;
-            ((SteeringWheelBlockEntity) level.getBlockEntity(car.seat())).setDriverInput(input);
+            PacketDistributor.sendToServer(new DriverInputPacket(car.seat(), true, input));
             level.getServer().tickServer();
         }
     }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dorrinex.DorriNex;
 import com.dorrinex.TestHost;
 import com.dorrinex.block.entity.EngineBlockEntity;
 import com.dorrinex.block.entity.SteeringWheelBlockEntity;
@@ -13,7 +14,6 @@ import com.dorrinex.block.entity.SteeringWheelBlockEntity.Aid;
 import com.dorrinex.block.entity.SteeringWheelBlockEntity.SteeringControl;
 import com.dorrinex.block.entity.SuspensionBlockEntity;
 import com.dorrinex.block.entity.SuspensionBlockEntity.WheelSide;
-import com.dorrinex.client.input.MouseCodes;
 import com.dorrinex.client.input.SteeringInputHandler;
 import com.dorrinex.client.screen.part.SteeringKeysScreen;
 import com.dorrinex.network.SetCarAidPacket;
@@ -22,7 +22,16 @@ import com.dorrinex.telemetry.Dashboard;
 import com.dorrinex.vehicle.CarAssembler;
 import com.mojang.blaze3d.platform.Window;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
@@ -80,25 +89,64 @@ class DrivingTest {
     @Test
     void aBoundKeyHeldOnTheClientOpensTheThrottleOnTheServerUntilTheDriverStops() {
         final EngineBlockEntity engine = (EngineBlockEntity) level.getBlockEntity(car.engine());
+        // A second steering wheel on the car that nobody drives.
+        level.setBlock(car.seat().above(), DorriNex.STEERING_WHEEL.get().defaultBlockState(), 3);
         startEngine();
         assertEquals(player.getUUID(), wheel().getDriver());
         assertEquals(0.0, engine.getThrottle());
         keyboard.press(GLFW.GLFW_KEY_UP);
-        ticks(10);
+        ticks(20);
         assertTrue(engine.getThrottle() > 0.5, "the held Up key opens the throttle: " + engine.getThrottle());
 
+        // Cruise on, then "Stop Driving": nobody is at the wheel, so the car coasts.
+        keyboard.press(GLFW.GLFW_KEY_RIGHT_SHIFT);
+        ticks(2);
+        keyboard.release(GLFW.GLFW_KEY_RIGHT_SHIFT);
+        assertTrue(CarAssembler.of(level, car.body()).state().cruise().on());
         SteeringInputHandler.stop();
         ticks(5);
         assertNull(wheel().getDriver());
-        assertEquals(0.0, engine.getThrottle(), "stopping lets go of the controls, though Up is still held");
+        assertEquals(0.0, engine.getThrottle(), "stopping lets go of the controls, though Up is still held and cruise is on");
 
         // Leaving the wheel: once it is broken, the client stops driving.
-        SteeringInputHandler.startDriving(car.seat());
+        SteeringInputHandler.startDriving(car.seat().above());
         ticks(1);
         assertTrue(SteeringInputHandler.isDriving());
-        level.setBlock(car.seat(), Blocks.AIR.defaultBlockState(), 3);
+        level.setBlock(car.seat().above(), Blocks.AIR.defaultBlockState(), 3);
         ticks(1);
         assertFalse(SteeringInputHandler.isDriving());
+
+        // A driver whose client leaves the server while holding Up is let go.
+        SteeringInputHandler.startDriving(car.seat());
+        ticks(2);
+        assertTrue(engine.getThrottle() > 0.5);
+        PacketDistributor.connect(null, null);
+        minecraft.level = null;
+        level.getServer().getPlayerList().remove(player);
+        ticks(2);
+        assertNull(wheel().getDriver());
+        assertEquals(0.0, engine.getThrottle());
+    }
+
+    @Test
+    void keysHeldUnderAScreenReadAsLetGo() {
+        final EngineBlockEntity engine = (EngineBlockEntity) level.getBlockEntity(car.engine());
+        startEngine();
+        keyboard.press(GLFW.GLFW_KEY_UP);
+        ticks(2);
+        // The driver opens chat: Up reads as let go, and the Enter that sends the line and closes it
+        // counts only once let go.
+        minecraft.setScreen(new Screen(Component.literal("Chat")) {});
+        ticks(2);
+        assertEquals(0.0, engine.getThrottle());
+        keyboard.press(GLFW.GLFW_KEY_ENTER);
+        ticks(1);
+        minecraft.setScreen(null);
+        ticks(3);
+        keyboard.release(GLFW.GLFW_KEY_ENTER);
+        ticks(1);
+        assertTrue(engine.getDrivetrain().firing(), "the engine still runs");
+        assertEquals(0.0, engine.getThrottle(), "Up, held since before the screen, still waits to be let go");
     }
 
     @Test
@@ -126,12 +174,10 @@ class DrivingTest {
         keyboard.release(GLFW.GLFW_KEY_W);
         assertEquals(-1, wheel().getKeyCode(throttle), "neither Escape nor a later key binds");
 
-        // A mouse button binds through the capture the screen polls each client tick.
+        // The capture polls the mouse and gamepad through GLFW each client tick; headless they read released.
         screen.mouseClicked(x, y, 0);
-        minecraft.mouseHandler.press(2);
         ticks(1);
-        minecraft.mouseHandler.release(2);
-        assertEquals("MMB", MouseCodes.name(clientWheel().getKeyCode(throttle)));
+        assertEquals(-1, wheel().getKeyCode(throttle));
         minecraft.setScreen(null);
     }
 
@@ -149,10 +195,23 @@ class DrivingTest {
         assertTrue(sample.rpm() > 0, "rpm " + sample.rpm());
         assertEquals(100, sample.throttlePct());
         assertFalse(sample.engineOff());
+
+        // The HUD draws every number of the sample: speed, rpm, steer, friction and grip.
+        final List<String> drawn = new ArrayList<>();
+        minecraft.gui.render(new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT, 1) {
+            @Override
+            public int drawString(Font font, String s, int x, int y, int color, boolean dropShadow) {
+                drawn.add(s);
+                return super.drawString(font, s, x, y, color, dropShadow);
+            }
+        }, DeltaTracker.ZERO);
+        assertTrue(drawn.containsAll(List.of(sample.speedKmh() + " km/h", sample.rpm() + " rpm", "STR 0",
+                String.format(Locale.ROOT, "MU %.2f", sample.effMuX100() / 100.0), "GRIP " + sample.gripUsePct() + "%",
+                "LON " + sample.gripLonPct() + "%", "LAT " + sample.gripLatPct() + "%")), drawn.toString());
     }
 
     @Test
-    void terrainAssistSteerAssistAndTractionControlToggleAndChangeTheirPhysics() {
+    void terrainAssistAndSteerAssistToggleAndChangeTheirPhysics() {
         startEngine();
         // At rest on flat ground Normal finds any rise climbable, Extra probes ahead and finds none, Off does nothing.
         assertEquals(TerrainAssist.SLOPE_OK, axle(true).getTelemetry(WheelSide.LEFT).assistWhy());
@@ -176,20 +235,28 @@ class DrivingTest {
         ticks(3);
         keyboard.release(GLFW.GLFW_KEY_LEFT);
         assertTrue(axle(true).getSteerAngleRad() > 2 * assisted, assisted + " then " + axle(true).getSteerAngleRad());
+    }
 
-        // Off, full throttle from rest spins the driven wheels; traction control cuts the power until they grip.
+    /** The rear left wheel's slip ratio, summed over a second of full throttle from rest. */
+    private double launchSlip() {
+        startEngine();
         keyboard.press(GLFW.GLFW_KEY_UP);
-        ticks(20);
-        assertTrue(axle(false).getTelemetry(WheelSide.LEFT).slipRatio() > 0.5);
-        toggle(Aid.TRACTION_CONTROL);
-        assertTrue(clientWheel().isTractionControlOn());
-        double cut = 1.0;
-        for (int i = 0; i < 15; i++) {
+        double slip = 0.0;
+        for (int i = 0; i < 20; i++) {
             ticks(1);
-            cut = Math.min(cut, CarAssembler.of(level, car.body()).state().traction().applied());
+            slip += axle(false).getTelemetry(WheelSide.LEFT).slipRatio();
         }
-        assertTrue(cut < 0.5, "power cut to " + cut);
-        assertTrue(axle(false).getTelemetry(WheelSide.LEFT).slipRatio() < 0.15);
+        letGo();
+        return slip;
+    }
+
+    @Test
+    void tractionControlCutsTheDriveOfAHardLaunch() {
+        final double off = launchSlip();
+        anotherCar(Aid.TRACTION_CONTROL);
+        assertTrue(clientWheel().isTractionControlOn());
+        final double on = launchSlip();
+        assertTrue(on < off / 2, "the driven wheels slip less: " + off + " then " + on);
     }
 
     /** The rear wheels' speed difference, summed over four seconds of full throttle and full left lock. */
@@ -206,14 +273,18 @@ class DrivingTest {
         return apart;
     }
 
-    @Test
-    void diffModeLetsTheDrivenWheelsTurnApartInAPoweredTurn() {
-        final double locked = rearWheelsApart();
-        // The same drive in a second car, its diff mode on.
+    /** A second car for the same drive, with {@code aid} toggled. */
+    private void anotherCar(Aid aid) {
         level = TestHost.level();
         player = TestHost.join(level);
         car = TestHost.car(level, player);
-        toggle(Aid.DIFF_MODE);
+        toggle(aid);
+    }
+
+    @Test
+    void diffModeLetsTheDrivenWheelsTurnApartInAPoweredTurn() {
+        final double locked = rearWheelsApart();
+        anotherCar(Aid.DIFF_MODE);
         assertTrue(clientWheel().isDiffModeOn());
         final double apart = rearWheelsApart();
         assertTrue(apart > 2 * locked, "the limited-slip diff loosens: " + locked + " then " + apart);

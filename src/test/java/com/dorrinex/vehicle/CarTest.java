@@ -11,6 +11,7 @@ import com.dorrinex.block.entity.EngineBlockEntity;
 import com.dorrinex.block.entity.SteeringWheelBlockEntity;
 import com.dorrinex.block.entity.SteeringWheelBlockEntity.SteeringControl;
 import com.dorrinex.block.entity.SuspensionBlockEntity;
+import com.dorrinex.network.DriverInputPacket;
 import com.dorrinex.registry.SpecRegistries;
 import com.simibubi.create.content.fluids.tank.FluidTankBlock;
 
@@ -27,6 +28,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.joml.Vector3d;
 import org.junit.jupiter.api.Test;
@@ -86,12 +88,11 @@ class CarTest {
         /** Game ticks of driving with these pedals, the ignition key held for the first second if {@code key}. */
         void drive(int ticks, boolean key, float throttle, float brake) {
             final float[] input = new float[SteeringWheelBlockEntity.CONTROLS.length];
-            final SteeringWheelBlockEntity wheel = (SteeringWheelBlockEntity) level.getBlockEntity(seat);
             for (int i = 0; i < ticks; i++) {
                 input[SteeringControl.IGNITION.ordinal()] = key && i < 20 ? 1.0F : 0.0F;
                 input[SteeringControl.THROTTLE.ordinal()] = throttle;
                 input[SteeringControl.BRAKE.ordinal()] = brake;
-                wheel.setDriverInput(input);
+                PacketDistributor.sendToServer(new DriverInputPacket(seat, true, input));
                 level.getServer().tickServer();
             }
         }

@@ -131,12 +131,13 @@ public class SteeringWheelBlockEntity extends PartBlockEntity {
     }
 
     /**
-     * Hands the car the driver's latest inputs for this game tick. The cruise key toggles the
-     * cruise control, which then sets the throttle from the car's speed and throttle authority.
+     * Hands the car the driver's latest inputs for this game tick, while the driver is on the
+     * server. The cruise key toggles the cruise control, which then sets the throttle from the
+     * car's speed and throttle authority.
      */
     public void driverStep() {
         final AssembledCar car = CarAssembler.of(this);
-        if (car == null) return;
+        if (car == null || !driverOnServer()) return;
         final CarState state = car.state();
         final boolean cruisePressed = held(SteeringControl.CRUISE) && !cruiseHeld;
         cruiseHeld = held(SteeringControl.CRUISE);
@@ -159,6 +160,15 @@ public class SteeringWheelBlockEntity extends PartBlockEntity {
     public void setDriver(@Nullable UUID player) {
         if (!Objects.equals(player, driver)) shown = null;
         driver = player;
+    }
+
+    /** Whether the driver is on the server; one who has left is let go, as stopping lets go. */
+    private boolean driverOnServer() {
+        if (driver == null) return false;
+        if (level.getServer().getPlayerList().getPlayer(driver) != null) return true;
+        setDriver(null);
+        setDriverInput(new float[CONTROLS.length]);
+        return false;
     }
 
     /** While driven, the driver gets the overlay's sample whenever it visibly changed. */

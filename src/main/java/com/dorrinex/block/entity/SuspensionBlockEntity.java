@@ -26,6 +26,7 @@ import com.dorrinex.registry.SpecCodecs;
 import com.dorrinex.registry.SpecOverrides;
 import com.dorrinex.registry.SpecRegistries;
 import com.dorrinex.registry.SuspensionSetting;
+import com.dorrinex.registry.TireEntry;
 import com.dorrinex.telemetry.WheelTelemetry;
 import com.dorrinex.tune.SpecSlot;
 import com.dorrinex.tune.Tunable;
@@ -195,13 +196,15 @@ public class SuspensionBlockEntity extends PartBlockEntity implements Tunable {
         driftMode = state.aids().driftDiff();
         final int wheels = Math.max(1, body.wheels());
         sprungMassPerWheel = body.mass() / wheels;
+        // The drive the wheels get is cut by the traction control's applied factor.
+        final double cut = state.traction().applied();
         final Corner.Axle axle = new Corner.Axle(getSetup(), restLength(), MAX_TRAVEL, MAX_DROOP, GROUND_MARGIN, brake,
-                diff.torque(), diff.stiffness(), diff.min(), diff.max(), carMass, wheels, sprungMassPerWheel,
-                gravity, state.aids().terrainAssist(), body.speed());
+                diff.torque() * cut, diff.stiffness(), diff.min() * cut, diff.max() * cut, carMass, wheels,
+                sprungMassPerWheel, gravity, state.aids().terrainAssist(), body.speed());
 
         // The carried differential torque seeds both sides' warm start, with opposite signs.
         final double diffTorque = diff.carried(split, hasTire(WheelSide.LEFT) && hasTire(WheelSide.RIGHT));
-        diff.stepped(state.traction().applied(), diffTorque);
+        diff.stepped(cut, diffTorque);
         for (WheelSide side : WheelSide.values()) {
             if (!hasTire(side)) continue;
             final boolean left = side == WheelSide.LEFT;
@@ -263,7 +266,7 @@ public class SuspensionBlockEntity extends PartBlockEntity implements Tunable {
         final double invCorner = invMass(mass, hardpoint, UP);
         final double invCore = 1.0 / mass.getMass();
         final double wheelMass = FittedTire.mass(tire, carMass);
-        inertia[i] = Corner.wheelInertia(radius, wheelMass);
+        inertia[i] = FittedTire.inertia(tire, carMass, NO_TIRE_RADIUS);
         final TireSpec compound = compounds.get(i).get(SpecCodecs.TIRE_SPEC,
                 SpecRegistries.fittedCompound(access(), tire, isFrontAxle()),
                 tire.getOrDefault(DorriNex.TIRE_COMPOUND_OVERRIDES, new CompoundTag()));
@@ -275,7 +278,7 @@ public class SuspensionBlockEntity extends PartBlockEntity implements Tunable {
                 fittedCorners().size() * invMass(mass, contact, lateral),
                 compound, FittedTire.designLoad(tire, sprungMassPerWheel, gravity),
                 FittedTire.verticalRate(tire, radius, sprungMassPerWheel, gravity),
-                tire.getOrDefault(DorriNex.TIRE_VERTICAL_DAMPING, 0.06F), wheelMass, level.getGameTime());
+                tire.getOrDefault(DorriNex.TIRE_VERTICAL_DAMPING, TireEntry.DEFAULT_VERTICAL_DAMPING), wheelMass, level.getGameTime());
         w.telem.hardpointY = top.y + CAST_HEADROOM * down.y;
         w.telem.rigidRaw = rigidRaw;
         // The lateral axis points left, outward for the left wheel: its camber sign is negative.

@@ -1,9 +1,10 @@
 package com.dorrinex.client.input;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.MouseHandler;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
+
+import org.lwjgl.glfw.GLFW;
 
 /** The mouse buttons the game window holds, as {@link MouseCodes}. */
 @OnlyIn(Dist.CLIENT)
@@ -38,12 +39,8 @@ public final class MouseInput {
         return fresh;
     }
 
+    /** Read from the window through GLFW, screen or not; headless, with GLFW not initialised, it reads released. */
     private static boolean down(int button) {
-        final MouseHandler mouse = Minecraft.getInstance().mouseHandler;
-        return switch (button) {
-            case 0 -> mouse.isLeftPressed();
-            case 1 -> mouse.isRightPressed();
-            default -> mouse.isMiddlePressed();
-        };
+        return GLFW.glfwGetMouseButton(Minecraft.getInstance().getWindow().getWindow(), button) == GLFW.GLFW_PRESS;
     }
 }

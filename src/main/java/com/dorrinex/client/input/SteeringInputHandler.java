@@ -22,6 +22,8 @@ import org.jetbrains.annotations.Nullable;
 public final class SteeringInputHandler {
     /** The wheel being driven, as the client level holds it; null when not driving. */
     private static @Nullable SteeringWheelBlockEntity wheel;
+    /** The controls that read as let go until their code is: set while a screen is open. */
+    private static final boolean[] HELD_UNDER_SCREEN = new boolean[SteeringWheelBlockEntity.CONTROLS.length];
 
     private SteeringInputHandler() {}
 
@@ -49,15 +51,24 @@ public final class SteeringInputHandler {
         wheel = null;
     }
 
-    /** Client tick: sends every control's value, or stops once the player has left the wheel's world or it is gone. */
+    /**
+     * Client tick: sends every control's value, or stops once the player has left the wheel's world
+     * or it is gone. While a screen is open the controls read as let go, and a code still held when
+     * it closes counts only once it has been let go.
+     */
     public static void tick(ClientTickEvent.Post event) {
         if (wheel == null) return;
         if (!present()) {
             stop();
             return;
         }
+        final boolean screen = Minecraft.getInstance().screen != null;
         final float[] values = new float[SteeringWheelBlockEntity.CONTROLS.length];
-        for (int i = 0; i < values.length; i++) values[i] = value(wheel.getKeyCode(i));
+        for (int i = 0; i < values.length; i++) {
+            final float value = value(wheel.getKeyCode(i));
+            HELD_UNDER_SCREEN[i] = screen || HELD_UNDER_SCREEN[i] && value > 0F;
+            values[i] = HELD_UNDER_SCREEN[i] ? 0F : value;
+        }
         PacketDistributor.sendToServer(new DriverInputPacket(wheel.getBlockPos(), true, values));
     }
 

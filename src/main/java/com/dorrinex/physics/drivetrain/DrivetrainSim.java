@@ -107,15 +107,19 @@ public final class DrivetrainSim {
 
     // ---- stepping -----------------------------------------------------------------------------
 
-    /** Once per game tick: ignition and starter, power mode and boost, semi-auto shifts. */
+    /**
+     * Once per game tick: ignition and starter, power mode and boost, semi-auto shifts. The box
+     * shifts on its own side of the clutch: the driven wheels' spin through the engaged gear.
+     */
     public void gameStep(double meanOmega, int drivenWheels) {
         this.meanOmega = meanOmega;
         this.drivenWheels = drivenWheels;
         cranking = ignition.step(ignitionHeld, unlocked, engineFloat, engineUp, firing);
         power.step(overtake);
         if (gearbox.semiAuto() && gear > 0 && shiftTimer <= 0.0) {
-            if (rpm() > spec.shiftUpRpm() && gear < gearbox.gearCount()) shift(gear + 1);
-            else if (rpm() < spec.shiftDownRpm() && gear > 1) shift(gear - 1);
+            final double geared = ratio() * meanOmega * RPM;
+            if (geared > spec.shiftUpRpm() && gear < gearbox.gearCount()) shift(gear + 1);
+            else if (geared < spec.shiftDownRpm() && gear > 1) shift(gear - 1);
         }
     }
 

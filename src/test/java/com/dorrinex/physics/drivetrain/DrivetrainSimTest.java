@@ -128,6 +128,14 @@ class DrivetrainSimTest {
         @Test
         void semiAutoShiftsUpAboveShiftUpAndDownBelowShiftDown() {
             final DrivetrainSim sim = new DrivetrainSim(EngineSpec.F1_V8_2011, GearboxSpec.F1_SEAMLESS_7);
+            // The clutch held at rest: the free engine revs past shift-up, the box stays in first.
+            for (int i = 0; i < 40; i++) {
+                sim.setControls(1.0, true, false, false);
+                sim.gameStep(0.0, 4);
+                sim.coupling(0.0, DT, 0.0);
+            }
+            assertEquals(1, sim.gearCode());
+            assertTrue(sim.rpm() > sim.spec().shiftUpRpm(), "revs " + sim.rpm());
             run(sim, spinFor(sim, 17000.0), 4, 0.0, 2.0);
             assertEquals(1, sim.gearCode());
             run(sim, spinFor(sim, 17800.0), 4, 0.0, 1.0);

@@ -27,7 +27,6 @@ public class Minecraft {
     public @Nullable LocalPlayer player;
     public @Nullable ClientLevel level;
     public @Nullable Screen screen;
-    public final MouseHandler mouseHandler = new MouseHandler();
     public final Gui gui = new Gui();
     private final Window window = new Window();
 
