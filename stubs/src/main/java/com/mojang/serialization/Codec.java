@@ -2,10 +2,7 @@
 package com.mojang.serialization;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Objects;
 import java.util.Optional;
 import java.util.function.BiFunction;
 import java.util.function.Function;
@@ -19,9 +16,6 @@ public interface Codec<A> {
     <T> DataResult<T> encodeStart(DynamicOps<T> ops, A input);
 
     Codec<Boolean> BOOL = primitive(DynamicOps::getBooleanValue, DynamicOps::createBoolean);
-    Codec<Byte> BYTE = primitive((ops, t) -> ops.getNumberValue(t).map(Number::byteValue), DynamicOps::createByte);
-    Codec<Integer> INT = primitive((ops, t) -> ops.getNumberValue(t).map(Number::intValue), DynamicOps::createInt);
-    Codec<Long> LONG = primitive((ops, t) -> ops.getNumberValue(t).map(Number::longValue), DynamicOps::createLong);
     Codec<Float> FLOAT = primitive((ops, t) -> ops.getNumberValue(t).map(Number::floatValue), DynamicOps::createFloat);
     Codec<Double> DOUBLE = primitive((ops, t) -> ops.getNumberValue(t).map(Number::doubleValue), DynamicOps::createDouble);
     Codec<String> STRING = primitive(DynamicOps::getStringValue, DynamicOps::createString);
@@ -43,10 +37,6 @@ public interface Codec<A> {
         };
     }
 
-    static Codec<Integer> intRange(int min, int max) {
-        return INT.flatXmap(range(min, max), range(min, max));
-    }
-
     static Codec<Float> floatRange(float min, float max) {
         return FLOAT.flatXmap(range(min, max), range(min, max));
     }
@@ -60,39 +50,6 @@ public interface Codec<A> {
         return v -> v.compareTo(min) >= 0 && v.compareTo(max) <= 0
                 ? DataResult.success(v)
                 : DataResult.error(() -> "Value " + v + " outside of range [" + min + ":" + max + "]");
-    }
-
-    /** Always decodes to {@code value}; encodes to an empty map. */
-    static <A> Codec<A> unit(A value) {
-        return MapCodec.unit(value).codec();
-    }
-
-    /** A map of any keys; entries that fail are left out of the partial result. */
-    static <K, V> Codec<Map<K, V>> unboundedMap(Codec<K> keyCodec, Codec<V> valueCodec) {
-        return new Codec<>() {
-            @Override
-            public <T> DataResult<Map<K, V>> parse(DynamicOps<T> ops, T input) {
-                return ops.getMap(input).flatMap(map -> {
-                    Map<K, V> out = new LinkedHashMap<>();
-                    List<String> errors = new ArrayList<>();
-                    map.entries().forEach(e -> keyCodec.parse(ops, ops.createString(e.getKey()))
-                            .apply2(Map::entry, valueCodec.parse(ops, e.getValue()))
-                            .resultOrPartial(errors::add).ifPresent(kv -> out.put(kv.getKey(), kv.getValue())));
-                    return collected(out, errors);
-                });
-            }
-
-            @Override
-            public <T> DataResult<T> encodeStart(DynamicOps<T> ops, Map<K, V> input) {
-                RecordBuilder<T> builder = ops.mapBuilder();
-                input.forEach((k, v) -> {
-                    DataResult<String> key = keyCodec.encodeStart(ops, k).flatMap(ops::getStringValue);
-                    key.result().ifPresentOrElse(name -> builder.add(name, valueCodec.encodeStart(ops, v)),
-                            () -> builder.withErrorsFrom(key));
-                });
-                return builder.build(ops.empty());
-            }
-        };
     }
 
     private static <R> DataResult<R> collected(R partial, List<String> errors) {
@@ -190,12 +147,6 @@ public interface Codec<A> {
                 return Stream.of(ops.createString(name));
             }
         };
-    }
-
-    /** {@code defaultValue} when the key is missing; a value equal to it is not written. */
-    default MapCodec<A> optionalFieldOf(String name, A defaultValue) {
-        return optionalFieldOf(name).xmap(o -> o.orElse(defaultValue),
-                a -> Objects.equals(a, defaultValue) ? Optional.empty() : Optional.of(a));
     }
 
     /**

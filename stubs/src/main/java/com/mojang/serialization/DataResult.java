@@ -6,7 +6,6 @@ import java.util.function.BiFunction;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
-import java.util.function.UnaryOperator;
 
 /** A result, or an error message with an optional partial result. Errors of combined results join with "; ". */
 public final class DataResult<R> {
@@ -18,7 +17,7 @@ public final class DataResult<R> {
         this.error = error;
     }
 
-    public record Error<R>(Supplier<String> messageSupplier, Optional<R> partialValue) {
+    public record Error<R>(Supplier<String> messageSupplier) {
         public String message() {
             return messageSupplier.get();
         }
@@ -49,7 +48,7 @@ public final class DataResult<R> {
     }
 
     public Optional<Error<R>> error() {
-        return error == null ? Optional.empty() : Optional.of(new Error<>(error, Optional.ofNullable(value)));
+        return error == null ? Optional.empty() : Optional.of(new Error<>(error));
     }
 
     /** The result, or the partial result after the message went to {@code onError}. */
@@ -90,10 +89,6 @@ public final class DataResult<R> {
     public <R2, T> DataResult<T> apply2(BiFunction<R, R2, T> f, DataResult<R2> other) {
         boolean both = (error == null || value != null) && (other.error == null || other.value != null);
         return new DataResult<>(both ? f.apply(value, other.value) : null, join(error, other.error));
-    }
-
-    public DataResult<R> mapError(UnaryOperator<String> f) {
-        return error == null ? this : new DataResult<>(value, () -> f.apply(error.get()));
     }
 
     private static Supplier<String> join(Supplier<String> a, Supplier<String> b) {

@@ -64,10 +64,6 @@ public abstract class MapCodec<A> {
         return flatXmap(a -> DataResult.success(to.apply(a)), s -> DataResult.success(from.apply(s)));
     }
 
-    public static <A> MapCodec<A> unit(A value) {
-        return unit(() -> value);
-    }
-
     /** Reads nothing and writes nothing; decodes to a fresh {@code value.get()}. */
     public static <A> MapCodec<A> unit(Supplier<A> value) {
         return new MapCodec<>() {

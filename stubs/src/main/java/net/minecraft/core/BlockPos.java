@@ -6,7 +6,6 @@ import net.minecraft.network.codec.StreamCodec;
 
 /** An immutable block position, packable into a long (26 bits x, 26 bits z, 12 bits y). */
 public final class BlockPos {
-    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
     public static final StreamCodec<ByteBuf, BlockPos> STREAM_CODEC =
             StreamCodec.of((buf, pos) -> buf.writeLong(pos.asLong()), buf -> BlockPos.of(buf.readLong()));
 

@@ -5,23 +5,21 @@ import java.util.Locale;
 
 /** The six block faces, in the host's order. */
 public enum Direction {
-    DOWN(0, -1, 0, Axis.Y),
-    UP(0, 1, 0, Axis.Y),
-    NORTH(0, 0, -1, Axis.Z),
-    SOUTH(0, 0, 1, Axis.Z),
-    WEST(-1, 0, 0, Axis.X),
-    EAST(1, 0, 0, Axis.X);
+    DOWN(0, -1, 0),
+    UP(0, 1, 0),
+    NORTH(0, 0, -1),
+    SOUTH(0, 0, 1),
+    WEST(-1, 0, 0),
+    EAST(1, 0, 0);
 
     private final int stepX;
     private final int stepY;
     private final int stepZ;
-    private final Axis axis;
 
-    Direction(int stepX, int stepY, int stepZ, Axis axis) {
+    Direction(int stepX, int stepY, int stepZ) {
         this.stepX = stepX;
         this.stepY = stepY;
         this.stepZ = stepZ;
-        this.axis = axis;
     }
 
     public int getStepX() {
@@ -34,10 +32,6 @@ public enum Direction {
 
     public int getStepZ() {
         return stepZ;
-    }
-
-    public Axis getAxis() {
-        return axis;
     }
 
     public Direction getOpposite() {
@@ -66,9 +60,5 @@ public enum Direction {
     @Override
     public String toString() {
         return getName();
-    }
-
-    public enum Axis {
-        X, Y, Z
     }
 }

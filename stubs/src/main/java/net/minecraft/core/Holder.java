@@ -5,8 +5,6 @@ import net.minecraft.resources.ResourceKey;
 
 /** A registry entry's value, held by reference. */
 public interface Holder<T> {
-    T value();
-
     /** A registered entry with its key. */
     record Reference<T>(ResourceKey<T> key, T value) implements Holder<T> {
     }

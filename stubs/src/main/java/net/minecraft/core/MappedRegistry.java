@@ -40,7 +40,7 @@ public class MappedRegistry<T> implements Registry<T> {
     /** Replaces every tag's contents with the given ones (a tag reload). */
     public void bindTags(Map<TagKey<T>, List<T>> contents) {
         tags.clear();
-        contents.forEach((tag, values) -> tags.put(tag, new HolderSet.Named<>(tag, values)));
+        contents.forEach((tag, values) -> tags.put(tag, new HolderSet.Named<>(values)));
     }
 
     @Override

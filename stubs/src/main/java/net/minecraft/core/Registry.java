@@ -28,10 +28,6 @@ public interface Registry<T> {
         return Optional.ofNullable(get(id));
     }
 
-    default Optional<T> getOptional(@Nullable ResourceKey<T> key) {
-        return Optional.ofNullable(get(key));
-    }
-
     Set<ResourceLocation> keySet();
 
     Set<ResourceKey<T>> registryKeySet();

@@ -58,14 +58,6 @@ public final class CompoundTag implements Tag {
         put(key, LongTag.valueOf(value));
     }
 
-    public void putFloat(String key, float value) {
-        put(key, FloatTag.valueOf(value));
-    }
-
-    public void putDouble(String key, double value) {
-        put(key, DoubleTag.valueOf(value));
-    }
-
     public void putString(String key, String value) {
         put(key, StringTag.valueOf(value));
     }
@@ -116,14 +108,6 @@ public final class CompoundTag implements Tag {
 
     public long getLong(String key) {
         return number(key).getAsLong();
-    }
-
-    public float getFloat(String key) {
-        return number(key).getAsFloat();
-    }
-
-    public double getDouble(String key) {
-        return number(key).getAsDouble();
     }
 
     public boolean getBoolean(String key) {

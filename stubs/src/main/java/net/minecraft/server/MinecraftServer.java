@@ -21,7 +21,6 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private final ServerLevel overworld;
     private final Commands commands = new Commands();
-    private int tickCount;
 
     /** Also builds the server's commands, firing {@link RegisterCommandsEvent} on the game bus. */
     public MinecraftServer(RegistryAccess registryAccess) {
@@ -46,17 +45,12 @@ public class MinecraftServer {
         return overworld;
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
     /**
      * One game tick: the overworld's game time and block entity tickers, then Sable's physics
      * step for the tick, then the integrated client's game time and client tickers, and, while
      * the one client shows this server's world, its client tick.
      */
     public void tickServer() {
-        tickCount++;
         overworld.tick();
         SubLevelContainer sable = SubLevelContainer.getContainer(overworld);
         if (sable != null) sable.physicsTick();

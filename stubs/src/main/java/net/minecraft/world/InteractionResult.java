@@ -4,8 +4,7 @@ package net.minecraft.world;
 public enum InteractionResult {
     SUCCESS,
     CONSUME,
-    PASS,
-    FAIL;
+    PASS;
 
     /** SUCCESS on the client, CONSUME on the server. */
     public static InteractionResult sidedSuccess(boolean clientSide) {

@@ -112,7 +112,7 @@ public final class ModLoader {
         RegistryAccess access = RegistryDataLoader.load(roots, List.copyOf(DATA_PACK_REGISTRIES));
         bindTags(roots, BuiltInRegistries.BLOCK, "block");
         bindTags(roots, BuiltInRegistries.FLUID, "fluid");
-        NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(access));
+        NeoForge.EVENT_BUS.post(new TagsUpdatedEvent());
         return access;
     }
 

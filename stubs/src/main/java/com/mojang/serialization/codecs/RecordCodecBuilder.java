@@ -1,4 +1,4 @@
-// Stand-in for Mojang DataFixerUpper's RecordCodecBuilder (host API): records of 1 to 16 fields.
+// Stand-in for Mojang DataFixerUpper's RecordCodecBuilder (host API): records of the field counts the mod uses.
 package com.mojang.serialization.codecs;
 
 import com.mojang.serialization.Codec;
@@ -78,10 +78,6 @@ public final class RecordCodecBuilder<O, F> {
 
     /** The {@code i} in {@code RecordCodecBuilder.create(i -> i.group(...).apply(i, ...))}. */
     public static final class Instance<O> {
-        public <T1> P1<O, T1> group(RecordCodecBuilder<O, T1> t1) {
-            return new P1<>(List.of(t1));
-        }
-
         public <T1, T2> P2<O, T1, T2> group(RecordCodecBuilder<O, T1> t1, RecordCodecBuilder<O, T2> t2) {
             return new P2<>(List.of(t1, t2));
         }
@@ -138,15 +134,6 @@ public final class RecordCodecBuilder<O, F> {
             return new P10<>(List.of(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10));
         }
 
-        public <T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11>
-            P11<O, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11> group(
-                RecordCodecBuilder<O, T1> t1, RecordCodecBuilder<O, T2> t2, RecordCodecBuilder<O, T3> t3,
-                RecordCodecBuilder<O, T4> t4, RecordCodecBuilder<O, T5> t5, RecordCodecBuilder<O, T6> t6,
-                RecordCodecBuilder<O, T7> t7, RecordCodecBuilder<O, T8> t8, RecordCodecBuilder<O, T9> t9,
-                RecordCodecBuilder<O, T10> t10, RecordCodecBuilder<O, T11> t11) {
-            return new P11<>(List.of(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, t11));
-        }
-
         public <T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12>
             P12<O, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12> group(
                 RecordCodecBuilder<O, T1> t1, RecordCodecBuilder<O, T2> t2, RecordCodecBuilder<O, T3> t3,
@@ -154,16 +141,6 @@ public final class RecordCodecBuilder<O, F> {
                 RecordCodecBuilder<O, T7> t7, RecordCodecBuilder<O, T8> t8, RecordCodecBuilder<O, T9> t9,
                 RecordCodecBuilder<O, T10> t10, RecordCodecBuilder<O, T11> t11, RecordCodecBuilder<O, T12> t12) {
             return new P12<>(List.of(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, t11, t12));
-        }
-
-        public <T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13>
-            P13<O, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13> group(
-                RecordCodecBuilder<O, T1> t1, RecordCodecBuilder<O, T2> t2, RecordCodecBuilder<O, T3> t3,
-                RecordCodecBuilder<O, T4> t4, RecordCodecBuilder<O, T5> t5, RecordCodecBuilder<O, T6> t6,
-                RecordCodecBuilder<O, T7> t7, RecordCodecBuilder<O, T8> t8, RecordCodecBuilder<O, T9> t9,
-                RecordCodecBuilder<O, T10> t10, RecordCodecBuilder<O, T11> t11, RecordCodecBuilder<O, T12> t12,
-                RecordCodecBuilder<O, T13> t13) {
-            return new P13<>(List.of(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, t11, t12, t13));
         }
 
         public <T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14>
@@ -174,16 +151,6 @@ public final class RecordCodecBuilder<O, F> {
                 RecordCodecBuilder<O, T10> t10, RecordCodecBuilder<O, T11> t11, RecordCodecBuilder<O, T12> t12,
                 RecordCodecBuilder<O, T13> t13, RecordCodecBuilder<O, T14> t14) {
             return new P14<>(List.of(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, t11, t12, t13, t14));
-        }
-
-        public <T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15>
-            P15<O, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15> group(
-                RecordCodecBuilder<O, T1> t1, RecordCodecBuilder<O, T2> t2, RecordCodecBuilder<O, T3> t3,
-                RecordCodecBuilder<O, T4> t4, RecordCodecBuilder<O, T5> t5, RecordCodecBuilder<O, T6> t6,
-                RecordCodecBuilder<O, T7> t7, RecordCodecBuilder<O, T8> t8, RecordCodecBuilder<O, T9> t9,
-                RecordCodecBuilder<O, T10> t10, RecordCodecBuilder<O, T11> t11, RecordCodecBuilder<O, T12> t12,
-                RecordCodecBuilder<O, T13> t13, RecordCodecBuilder<O, T14> t14, RecordCodecBuilder<O, T15> t15) {
-            return new P15<>(List.of(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, t11, t12, t13, t14, t15));
         }
 
         public <T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15, T16>
@@ -208,17 +175,6 @@ public final class RecordCodecBuilder<O, F> {
 
         RecordCodecBuilder<O, O> build(Function<Object[], O> constructor) {
             return RecordCodecBuilder.build(constructor, fields);
-        }
-    }
-
-    public static final class P1<O, T1> extends Product<O> {
-        P1(List<RecordCodecBuilder<O, ?>> fields) {
-            super(fields);
-        }
-
-        @SuppressWarnings("unchecked")
-        public RecordCodecBuilder<O, O> apply(Instance<O> i, Function<T1, O> f) {
-            return build(a -> f.apply((T1) a[0]));
         }
     }
 
@@ -326,20 +282,6 @@ public final class RecordCodecBuilder<O, F> {
         }
     }
 
-    public static final class P11<O, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11> extends Product<O> {
-        P11(List<RecordCodecBuilder<O, ?>> fields) {
-            super(fields);
-        }
-
-        @SuppressWarnings("unchecked")
-        public RecordCodecBuilder<O, O> apply(
-                Instance<O> i, Function11<T1, T2, T3, T4, T5, T6, T7,
-                T8, T9, T10, T11, O> f) {
-            return build(a -> f.apply((T1) a[0], (T2) a[1], (T3) a[2], (T4) a[3], (T5) a[4], (T6) a[5], (T7) a[6],
-                    (T8) a[7], (T9) a[8], (T10) a[9], (T11) a[10]));
-        }
-    }
-
     public static final class P12<O, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12> extends Product<O> {
         P12(List<RecordCodecBuilder<O, ?>> fields) {
             super(fields);
@@ -354,20 +296,6 @@ public final class RecordCodecBuilder<O, F> {
         }
     }
 
-    public static final class P13<O, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13> extends Product<O> {
-        P13(List<RecordCodecBuilder<O, ?>> fields) {
-            super(fields);
-        }
-
-        @SuppressWarnings("unchecked")
-        public RecordCodecBuilder<O, O> apply(
-                Instance<O> i, Function13<T1, T2, T3, T4, T5, T6, T7,
-                T8, T9, T10, T11, T12, T13, O> f) {
-            return build(a -> f.apply((T1) a[0], (T2) a[1], (T3) a[2], (T4) a[3], (T5) a[4], (T6) a[5], (T7) a[6],
-                    (T8) a[7], (T9) a[8], (T10) a[9], (T11) a[10], (T12) a[11], (T13) a[12]));
-        }
-    }
-
     public static final class P14<O, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14> extends Product<O> {
         P14(List<RecordCodecBuilder<O, ?>> fields) {
             super(fields);
@@ -379,22 +307,6 @@ public final class RecordCodecBuilder<O, F> {
                 T8, T9, T10, T11, T12, T13, T14, O> f) {
             return build(a -> f.apply((T1) a[0], (T2) a[1], (T3) a[2], (T4) a[3], (T5) a[4], (T6) a[5], (T7) a[6],
                     (T8) a[7], (T9) a[8], (T10) a[9], (T11) a[10], (T12) a[11], (T13) a[12], (T14) a[13]));
-        }
-    }
-
-    public static final class P15<O, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15>
-            extends Product<O> {
-        P15(List<RecordCodecBuilder<O, ?>> fields) {
-            super(fields);
-        }
-
-        @SuppressWarnings("unchecked")
-        public RecordCodecBuilder<O, O> apply(
-                Instance<O> i, Function15<T1, T2, T3, T4, T5, T6, T7,
-                T8, T9, T10, T11, T12, T13, T14, T15, O> f) {
-            return build(a -> f.apply((T1) a[0], (T2) a[1], (T3) a[2], (T4) a[3], (T5) a[4], (T6) a[5], (T7) a[6],
-                    (T8) a[7], (T9) a[8], (T10) a[9], (T11) a[10], (T12) a[11], (T13) a[12], (T14) a[13],
-                    (T15) a[14]));
         }
     }
 
@@ -455,30 +367,14 @@ public final class RecordCodecBuilder<O, F> {
     }
 
     @FunctionalInterface
-    public interface Function11<T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, R> {
-        R apply(T1 t1, T2 t2, T3 t3, T4 t4, T5 t5, T6 t6, T7 t7, T8 t8, T9 t9, T10 t10, T11 t11);
-    }
-
-    @FunctionalInterface
     public interface Function12<T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, R> {
         R apply(T1 t1, T2 t2, T3 t3, T4 t4, T5 t5, T6 t6, T7 t7, T8 t8, T9 t9, T10 t10, T11 t11, T12 t12);
-    }
-
-    @FunctionalInterface
-    public interface Function13<T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, R> {
-        R apply(T1 t1, T2 t2, T3 t3, T4 t4, T5 t5, T6 t6, T7 t7, T8 t8, T9 t9, T10 t10, T11 t11, T12 t12, T13 t13);
     }
 
     @FunctionalInterface
     public interface Function14<T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, R> {
         R apply(T1 t1, T2 t2, T3 t3, T4 t4, T5 t5, T6 t6, T7 t7, T8 t8, T9 t9, T10 t10, T11 t11, T12 t12, T13 t13,
                 T14 t14);
-    }
-
-    @FunctionalInterface
-    public interface Function15<T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15, R> {
-        R apply(T1 t1, T2 t2, T3 t3, T4 t4, T5 t5, T6 t6, T7 t7, T8 t8, T9 t9, T10 t10, T11 t11, T12 t12, T13 t13,
-                T14 t14, T15 t15);
     }
 
     @FunctionalInterface

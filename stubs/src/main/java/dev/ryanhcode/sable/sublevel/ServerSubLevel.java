@@ -49,7 +49,6 @@ public class ServerSubLevel extends SubLevel {
         pose.position().set(worldPosition);
     }
 
-    @Override
     public ServerLevel getLevel() {
         return level;
     }

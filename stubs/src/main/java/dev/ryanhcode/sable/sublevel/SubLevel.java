@@ -6,13 +6,10 @@ import dev.ryanhcode.sable.sublevel.plot.LevelPlot;
 
 import java.util.UUID;
 
-import net.minecraft.world.level.Level;
-
 public abstract class SubLevel {
     private final UUID id = UUID.randomUUID();
     private final LevelPlot plot;
     protected final Pose3d pose = new Pose3d();
-    private boolean removed;
 
     protected SubLevel(LevelPlot plot) {
         this.plot = plot;
@@ -22,16 +19,10 @@ public abstract class SubLevel {
         return id;
     }
 
+    /** Sub-levels are never removed here. */
     public boolean isRemoved() {
-        return removed;
+        return false;
     }
-
-    /** Stand-in only: called by the container when the sub-level goes. */
-    public void markRemoved() {
-        removed = true;
-    }
-
-    public abstract Level getLevel();
 
     public LevelPlot getPlot() {
         return plot;

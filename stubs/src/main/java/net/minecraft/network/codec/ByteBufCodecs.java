@@ -19,18 +19,14 @@ import net.minecraft.nbt.LongTag;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
 
-/** Codecs for the basic values; ints and longs go as 7-bit varints, strings as a length and UTF-8 bytes. */
+/** Codecs for the basic values; ints go as 7-bit varints, strings as a length and UTF-8 bytes. */
 public final class ByteBufCodecs {
     private ByteBufCodecs() {}
 
     public static final StreamCodec<ByteBuf, Boolean> BOOL = StreamCodec.of(ByteBuf::writeBoolean, ByteBuf::readBoolean);
 
-    public static final StreamCodec<ByteBuf, Float> FLOAT = StreamCodec.of(ByteBuf::writeFloat, ByteBuf::readFloat);
-
     public static final StreamCodec<ByteBuf, Integer> VAR_INT = StreamCodec.of(
             (buf, v) -> writeVar(buf, v & 0xFFFFFFFFL), buf -> (int) readVar(buf, 5));
-
-    public static final StreamCodec<ByteBuf, Long> VAR_LONG = StreamCodec.of(ByteBufCodecs::writeVar, buf -> readVar(buf, 10));
 
     /** A string of at most {@code maxLength} characters; longer ones are refused both ways. */
     public static StreamCodec<ByteBuf, String> stringUtf8(int maxLength) {

@@ -53,7 +53,6 @@ public class ServerPlayer extends Player {
     }
 
     /** Creates the provider's menu under the next container id and makes it the open menu. */
-    @Override
     public OptionalInt openMenu(@Nullable MenuProvider provider) {
         if (provider == null) return OptionalInt.empty();
         containerCounter = containerCounter % 100 + 1;
@@ -71,12 +70,12 @@ public class ServerPlayer extends Player {
      * The connected client then opens the menu's screen ({@link MenuScreens#open}) from a copy of that data.
      */
     public OptionalInt openMenu(@Nullable MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
-        lastMenuData = new RegistryFriendlyByteBuf(Unpooled.buffer(), level().registryAccess());
+        lastMenuData = new RegistryFriendlyByteBuf(Unpooled.buffer());
         extraData.accept(lastMenuData);
         OptionalInt id = openMenu(provider);
         Player client = PacketDistributor.clientOf(this);
         if (id.isPresent() && client != null) MenuScreens.open(containerMenu.getType(), id.getAsInt(), provider.getDisplayName(),
-                new RegistryFriendlyByteBuf(lastMenuData.copy(), client.level().registryAccess()));
+                new RegistryFriendlyByteBuf(lastMenuData.copy()));
         return id;
     }
 }

@@ -20,14 +20,6 @@ public class PlayerList {
         players.add(player);
     }
 
-    public void remove(ServerPlayer player) {
-        players.remove(player);
-    }
-
-    public List<ServerPlayer> getPlayers() {
-        return players;
-    }
-
     public @Nullable ServerPlayer getPlayer(UUID id) {
         for (ServerPlayer player : players) {
             if (player.getUUID().equals(id)) return player;

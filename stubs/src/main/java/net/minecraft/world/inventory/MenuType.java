@@ -13,7 +13,6 @@ public class MenuType<T extends AbstractContainerMenu> implements IMenuTypeExten
         this.factory = factory;
     }
 
-    @Override
     public T create(int windowId, Inventory playerInv, RegistryFriendlyByteBuf extraData) {
         return factory.create(windowId, playerInv, extraData);
     }

@@ -7,8 +7,6 @@ import net.minecraft.world.item.ItemStack;
 public class Slot {
     public final Container container;
     private final int slot;
-    /** The slot's index in its menu, set by {@link AbstractContainerMenu#addSlot}. */
-    public int index;
     /** Position relative to the screen panel's top-left corner. */
     public final int x;
     public final int y;

@@ -14,10 +14,6 @@ public class BlockItem extends Item {
         this.block = block;
     }
 
-    public Block getBlock() {
-        return block;
-    }
-
     /** {@code block.<namespace>.<path>}, translated. */
     @Override
     public Component getName(ItemStack stack) {

@@ -1,11 +1,8 @@
 // Stand-in for Minecraft's ClipContext (host API): a ray cast's segment and what it collides with.
 package net.minecraft.world.level;
 
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
-
-import org.jetbrains.annotations.Nullable;
 
 /** Every block here is a full cube, so the block and fluid modes only name the host's choice. */
 public class ClipContext {
@@ -17,10 +14,6 @@ public class ClipContext {
         this.to = to;
     }
 
-    public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, @Nullable Entity entity) {
-        this(from, to, block, fluid, CollisionContext.empty());
-    }
-
     public Vec3 getFrom() {
         return from;
     }
@@ -30,12 +23,10 @@ public class ClipContext {
     }
 
     public enum Block {
-        COLLIDER,
-        OUTLINE
+        COLLIDER
     }
 
     public enum Fluid {
-        NONE,
-        ANY
+        NONE
     }
 }

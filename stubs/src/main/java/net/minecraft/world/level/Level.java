@@ -51,10 +51,6 @@ public abstract class Level implements LevelAccessor {
         return registryAccess;
     }
 
-    public boolean isClientSide() {
-        return isClientSide;
-    }
-
     /** The server running this level, or null on the client. */
     public @Nullable MinecraftServer getServer() {
         return null;
@@ -155,7 +151,7 @@ public abstract class Level implements LevelAccessor {
             BlockPos pos = new BlockPos(x, y, z);
             if (!getBlockState(pos).isAir()) {
                 Vec3 hit = new Vec3(from.x + dx * t, from.y + dy * t, from.z + dz * t);
-                return face == null ? new BlockHitResult(hit, facing(dx, dy, dz), pos, true) : new BlockHitResult(hit, face, pos, false);
+                return new BlockHitResult(hit, face == null ? facing(dx, dy, dz) : face, pos);
             }
             if (tx <= ty && tx <= tz) {
                 t = tx; x += sx; tx += 1.0 / Math.abs(dx); face = sx > 0 ? Direction.WEST : Direction.EAST;
@@ -188,7 +184,7 @@ public abstract class Level implements LevelAccessor {
      */
     public InteractionResult useBlock(Player player, InteractionHand hand, BlockPos pos) {
         BlockState state = getBlockState(pos);
-        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos);
         ItemInteractionResult result = state.useItemOn(player.getItemInHand(hand), this, player, hand, hit);
         if (result == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND) {
             return state.useWithoutItem(this, player, hit);

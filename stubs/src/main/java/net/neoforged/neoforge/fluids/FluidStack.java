@@ -22,10 +22,6 @@ public final class FluidStack {
         return isEmpty() ? Fluids.EMPTY : fluid;
     }
 
-    public boolean is(Fluid other) {
-        return getFluid() == other;
-    }
-
     /** Whether the fluid is in the tag, as last bound in {@link BuiltInRegistries#FLUID}. */
     public boolean is(TagKey<Fluid> tag) {
         return BuiltInRegistries.FLUID.getTag(tag).map(set -> set.contains(getFluid())).orElse(false);
@@ -33,10 +29,6 @@ public final class FluidStack {
 
     public int getAmount() {
         return isEmpty() ? 0 : amount;
-    }
-
-    public void setAmount(int amount) {
-        this.amount = amount;
     }
 
     public void shrink(int by) {
@@ -49,10 +41,6 @@ public final class FluidStack {
 
     public boolean isEmpty() {
         return this == EMPTY || fluid == Fluids.EMPTY || amount <= 0;
-    }
-
-    public FluidStack copy() {
-        return isEmpty() ? EMPTY : new FluidStack(fluid, amount);
     }
 
     public FluidStack copyWithAmount(int amount) {

@@ -20,10 +20,6 @@ public abstract class DataPackRegistryEvent extends Event {
     public static final class NewRegistry extends DataPackRegistryEvent {
         private final List<RegistryDataLoader.RegistryData<?>> registries = new ArrayList<>();
 
-        public <T> void dataPackRegistry(ResourceKey<Registry<T>> key, Codec<T> codec) {
-            dataPackRegistry(key, codec, null);
-        }
-
         /** The network codec only matters when syncing to clients, which this host does not do. */
         public <T> void dataPackRegistry(ResourceKey<Registry<T>> key, Codec<T> codec, @Nullable Codec<T> networkCodec) {
             registries.add(new RegistryDataLoader.RegistryData<>(key, codec));

@@ -17,7 +17,6 @@ import java.util.WeakHashMap;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.NeoForge;
 
 import org.jetbrains.annotations.Nullable;
@@ -64,13 +63,6 @@ public final class SubLevelContainer {
         ServerSubLevel subLevel = new ServerSubLevel(level, new LevelPlot(level, origin), worldPosition);
         subLevels.add(subLevel);
         return subLevel;
-    }
-
-    /** Removes the sub-level and clears its plot's blocks. */
-    public void remove(SubLevel subLevel) {
-        if (!subLevels.remove(subLevel)) return;
-        subLevel.markRemoved();
-        for (BlockPos pos : subLevel.getPlot().blocks()) level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
 
     /**

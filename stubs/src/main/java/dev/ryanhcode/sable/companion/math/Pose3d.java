@@ -41,11 +41,6 @@ public final class Pose3d {
         return orientation.transform(normal);
     }
 
-    /** World to plot, in place. */
-    public Vector3d transformPositionInverse(Vector3d worldPos) {
-        return orientation.transformInverse(worldPos.sub(position)).add(rotationPoint);
-    }
-
     public Vector3d transformNormalInverse(Vector3d normal) {
         return orientation.transformInverse(normal);
     }

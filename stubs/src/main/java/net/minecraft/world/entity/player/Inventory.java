@@ -25,11 +25,6 @@ public class Inventory implements Container {
     }
 
     @Override
-    public int getContainerSize() {
-        return INVENTORY_SIZE + offhand.length;
-    }
-
-    @Override
     public void setChanged() {
     }
 

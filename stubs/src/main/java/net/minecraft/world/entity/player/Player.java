@@ -1,10 +1,7 @@
 // Stand-in for Minecraft's Player (host API): only the members the mod calls.
 package net.minecraft.world.entity.player;
 
-import java.util.OptionalInt;
-
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
@@ -41,11 +38,6 @@ public abstract class Player extends Entity {
 
     public boolean hasPermissions(int level) {
         return getPermissionLevel() >= level;
-    }
-
-    /** Opens a menu; only a server player does. */
-    public OptionalInt openMenu(@Nullable MenuProvider provider) {
-        return OptionalInt.empty();
     }
 
     public void closeContainer() {

@@ -10,15 +10,11 @@ public interface IFluidHandler {
     /** The tank's contents; callers must not modify the returned stack. */
     FluidStack getFluidInTank(int tank);
 
-    int getTankCapacity(int tank);
-
     /** Fills from {@code resource}; returns the amount filled (or that would be, when simulating). */
     int fill(FluidStack resource, FluidAction action);
 
     /** Drains up to {@code resource}'s amount of that fluid; returns what was (or would be) drained. */
     FluidStack drain(FluidStack resource, FluidAction action);
-
-    FluidStack drain(int maxDrain, FluidAction action);
 
     enum FluidAction {
         EXECUTE,
@@ -26,10 +22,6 @@ public interface IFluidHandler {
 
         public boolean execute() {
             return this == EXECUTE;
-        }
-
-        public boolean simulate() {
-            return this == SIMULATE;
         }
     }
 }

@@ -44,7 +44,7 @@ public final class NetworkRegistry {
             IPayloadHandler<T> handler) {
         @SuppressWarnings("unchecked")
         void deliver(CustomPacketPayload payload, Player receiver) {
-            RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), receiver.level().registryAccess());
+            RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer());
             codec.encode(buf, (T) payload);
             T copy = codec.decode(buf);
             if (buf.isReadable())

@@ -27,11 +27,6 @@ public class FluidTankBlockEntity extends BlockEntity implements IFluidHandler {
     }
 
     @Override
-    public int getTankCapacity(int index) {
-        return tank.getTankCapacity(index);
-    }
-
-    @Override
     public int fill(FluidStack resource, FluidAction action) {
         return tank.fill(resource, action);
     }
@@ -39,10 +34,5 @@ public class FluidTankBlockEntity extends BlockEntity implements IFluidHandler {
     @Override
     public FluidStack drain(FluidStack resource, FluidAction action) {
         return tank.drain(resource, action);
-    }
-
-    @Override
-    public FluidStack drain(int maxDrain, FluidAction action) {
-        return tank.drain(maxDrain, action);
     }
 }

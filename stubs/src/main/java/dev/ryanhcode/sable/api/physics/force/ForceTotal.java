@@ -22,10 +22,6 @@ public class ForceTotal {
         force.add(localForce);
     }
 
-    public void applyTorque(Vector3dc localTorque) {
-        moment.add(localTorque);
-    }
-
     public Vector3dc getForce() {
         return force;
     }
@@ -33,10 +29,6 @@ public class ForceTotal {
     /** The total torque about the centre of mass {@code centerOfMass} (plot coordinates), into {@code dest}. */
     public Vector3d getTorque(Vector3dc centerOfMass, Vector3d dest) {
         return dest.set(centerOfMass).cross(pointForce).negate().add(moment);
-    }
-
-    public boolean isEmpty() {
-        return force.lengthSquared() == 0.0 && moment.lengthSquared() == 0.0;
     }
 
     public void reset() {

@@ -24,11 +24,6 @@ public final class RigidBodyHandle {
         return dest.set(body.latestLinearVelocity);
     }
 
-    /** World frame, radians per second. */
-    public Vector3d getAngularVelocity(Vector3d dest) {
-        return dest.set(body.latestAngularVelocity);
-    }
-
     /** Adds the local-frame total to the body's forces for this substep, then resets the total. */
     public void applyForcesAndReset(ForceTotal total) {
         Vector3d torque = total.getTorque(body.getMassTracker().getCenterOfMass(), new Vector3d());

@@ -15,7 +15,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.BlockHitResult;
 
@@ -46,10 +45,6 @@ public final class BlockState {
         return block == Blocks.AIR;
     }
 
-    public boolean hasProperty(Property<?> property) {
-        return values.containsKey(property);
-    }
-
     @SuppressWarnings("unchecked")
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         if (!values.containsKey(property)) throw new IllegalArgumentException("No property " + property + " on " + block);
@@ -63,10 +58,6 @@ public final class BlockState {
         BlockState state = block.getStateDefinition().getState(Map.copyOf(changed));
         if (state == null) throw new IllegalArgumentException(value + " is not a value of " + property);
         return state;
-    }
-
-    public boolean hasBlockEntity() {
-        return block instanceof EntityBlock;
     }
 
     public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hitResult) {

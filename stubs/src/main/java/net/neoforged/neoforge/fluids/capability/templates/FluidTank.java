@@ -12,22 +12,6 @@ public class FluidTank implements IFluidHandler {
         this.capacity = capacity;
     }
 
-    public FluidStack getFluid() {
-        return fluid;
-    }
-
-    public void setFluid(FluidStack stack) {
-        this.fluid = stack;
-    }
-
-    public int getFluidAmount() {
-        return fluid.getAmount();
-    }
-
-    public int getCapacity() {
-        return capacity;
-    }
-
     @Override
     public int getTanks() {
         return 1;
@@ -36,11 +20,6 @@ public class FluidTank implements IFluidHandler {
     @Override
     public FluidStack getFluidInTank(int tank) {
         return fluid;
-    }
-
-    @Override
-    public int getTankCapacity(int tank) {
-        return capacity;
     }
 
     @Override
@@ -60,7 +39,6 @@ public class FluidTank implements IFluidHandler {
         return drain(resource.getAmount(), action);
     }
 
-    @Override
     public FluidStack drain(int maxDrain, FluidAction action) {
         int drained = Math.min(fluid.getAmount(), maxDrain);
         FluidStack stack = fluid.copyWithAmount(drained);
