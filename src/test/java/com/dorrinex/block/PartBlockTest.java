@@ -184,6 +184,7 @@ class PartBlockTest {
         drive(30, true, 1.0F, 1.0F);
         assertTrue(axle(car.front()).getSteerAngleRad() > 0.05);
         assertEquals(0.0, axle(car.front()).getDriveTorquePerWheel());
+        assertTrue(axle(car.rear()).getDriveTorquePerWheel() > 0.0, "the driven rear axle takes drive");
 
         final Screen screen = use(car.front());
         click(screen, "Steering: True");
@@ -191,9 +192,11 @@ class PartBlockTest {
         click(screen, "End: Front");
         screen.tick();
         line(screen, "Steering: False");
+        click(use(car.rear()), "Driven: True");
         drive(30, false, 1.0F, 1.0F);
         assertEquals(0.0, axle(car.front()).getSteerAngleRad(), 0.01);
         assertTrue(axle(car.front()).getDriveTorquePerWheel() > 0.0, "the front axle now takes drive");
+        assertEquals(0.0, axle(car.rear()).getDriveTorquePerWheel(), "the rear axle, no longer driven, takes none");
         assertFalse(axle(car.front()).isFrontAxle());
     }
 }
