@@ -20,12 +20,9 @@ public class PlayerList {
         players.add(player);
     }
 
+    /** Stand-in only: the player leaves the server. */
     public void remove(ServerPlayer player) {
         players.remove(player);
-    }
-
-    public List<ServerPlayer> getPlayers() {
-        return players;
     }
 
     public @Nullable ServerPlayer getPlayer(UUID id) {

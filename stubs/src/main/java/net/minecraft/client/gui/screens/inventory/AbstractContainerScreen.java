@@ -97,9 +97,4 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         if (minecraft.player != null) minecraft.player.closeContainer();
         super.onClose();
     }
-
-    @Override
-    public boolean isPauseScreen() {
-        return false;
-    }
 }
