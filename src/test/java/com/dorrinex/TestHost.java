@@ -1,6 +1,9 @@
 package com.dorrinex;
 
+import com.dorrinex.block.entity.SteeringWheelBlockEntity;
+import com.dorrinex.block.entity.SteeringWheelBlockEntity.SteeringControl;
 import com.dorrinex.block.entity.SuspensionBlockEntity;
+import com.dorrinex.network.DriverInputPacket;
 import com.dorrinex.registry.SpecRegistries;
 import com.simibubi.create.content.fluids.tank.FluidTankBlock;
 
@@ -20,6 +23,7 @@ import net.minecraft.world.level.material.Fluids;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.joml.Vector3d;
 
@@ -85,6 +89,22 @@ public final class TestHost {
         rear.toggleSteering();
         rear.toggleDriven();
         return car;
+    }
+
+    /**
+     * Game ticks of driving {@code car} as its client does: these pedals and steer (positive left),
+     * the ignition key held for the first second if {@code key}.
+     */
+    public static void drive(ServerLevel level, Car car, int ticks, boolean key, float throttle, float brake, float steerLeft) {
+        final float[] input = new float[SteeringWheelBlockEntity.CONTROLS.length];
+        for (int i = 0; i < ticks; i++) {
+            input[SteeringControl.IGNITION.ordinal()] = key && i < 20 ? 1.0F : 0.0F;
+            input[SteeringControl.THROTTLE.ordinal()] = throttle;
+            input[SteeringControl.BRAKE.ordinal()] = brake;
+            input[SteeringControl.STEER_LEFT.ordinal()] = steerLeft;
+            PacketDistributor.sendToServer(new DriverInputPacket(car.seat(), true, input));
+            level.getServer().tickServer();
+        }
     }
 
     /** Copies the player's hands to the client, as the host's inventory sync does after a change. */

@@ -10,13 +10,11 @@ import com.dorrinex.Config;
 import com.dorrinex.TestHost;
 import com.dorrinex.block.entity.EngineBlockEntity;
 import com.dorrinex.block.entity.SteeringWheelBlockEntity;
-import com.dorrinex.block.entity.SteeringWheelBlockEntity.SteeringControl;
 import com.dorrinex.block.entity.SuspensionBlockEntity;
 import com.dorrinex.client.screen.part.EnginePartScreen;
 import com.dorrinex.client.screen.part.SteeringWheelPartScreen;
 import com.dorrinex.client.screen.part.SuspensionPartScreen;
 import com.dorrinex.client.screen.tune.TuneScreen;
-import com.dorrinex.network.DriverInputPacket;
 import com.dorrinex.network.ToggleAxlePacket;
 import com.dorrinex.network.TunePacket;
 
@@ -53,18 +51,6 @@ class PartBlockTest {
         return (EngineBlockEntity) level.getBlockEntity(car.engine());
     }
 
-    /** Game ticks with this throttle and steer (positive left), the ignition key held for the first second if {@code key}. */
-    private void drive(int ticks, boolean key, float throttle, float steerLeft) {
-        final float[] input = new float[SteeringWheelBlockEntity.CONTROLS.length];
-        for (int i = 0; i < ticks; i++) {
-            input[SteeringControl.IGNITION.ordinal()] = key && i < 20 ? 1.0F : 0.0F;
-            input[SteeringControl.THROTTLE.ordinal()] = throttle;
-            input[SteeringControl.STEER_LEFT.ordinal()] = steerLeft;
-            PacketDistributor.sendToServer(new DriverInputPacket(car.seat(), true, input));
-            level.getServer().tickServer();
-        }
-    }
-
     /** The player uses the block with an empty hand; the screen the client then shows. */
     private Screen use(BlockPos pos) {
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
@@ -98,7 +84,7 @@ class PartBlockTest {
 
     @Test
     void usingAPartBlockOpensItsScreenWithLiveStatusLines() {
-        drive(40, true, 1.0F, 0.0F);
+        TestHost.drive(level, car, 40, true, 1.0F, 0.0F, 0.0F);
         final Screen engine = assertInstanceOf(EnginePartScreen.class, use(car.engine()));
         assertTrue(Integer.parseInt(line(engine, "Gear ").replaceAll(".*, (\\d+) rpm", "$1")) > 0);
         assertTrue(line(engine, "Fuel in reach: ").startsWith("Fuel in reach: 7"));
@@ -110,7 +96,7 @@ class PartBlockTest {
         final String speed = line(wheel, "Speed: ");
         assertEquals("Steer assist: on, TC: off", line(wheel, "Steer assist: "));
         // The screen polls every ten client ticks: the speed line follows the car.
-        drive(20, false, 1.0F, 0.0F);
+        TestHost.drive(level, car, 20, false, 1.0F, 0.0F, 0.0F);
         for (int i = 0; i < 10; i++) wheel.tick();
         assertNotEquals(speed, line(wheel, "Speed: "));
     }
@@ -176,13 +162,13 @@ class PartBlockTest {
         screen.tick();
         line(screen, "Rotation: -1");
         final double z = car.body().logicalPose().position().z;
-        drive(60, true, 1.0F, 0.0F);
+        TestHost.drive(level, car, 60, true, 1.0F, 0.0F, 0.0F);
         assertTrue(car.body().logicalPose().position().z > z + 1.0, "the car backs south: " + (car.body().logicalPose().position().z - z));
     }
 
     @Test
     void theAxleTogglesChangeTheSteeredAndTheDrivenAxle() {
-        drive(30, true, 1.0F, 1.0F);
+        TestHost.drive(level, car, 30, true, 1.0F, 0.0F, 1.0F);
         assertTrue(axle(car.front()).getSteerAngleRad() > 0.05);
         assertEquals(0.0, axle(car.front()).getDriveTorquePerWheel());
         assertTrue(axle(car.rear()).getDriveTorquePerWheel() > 0.0, "the driven rear axle takes drive");
@@ -194,7 +180,7 @@ class PartBlockTest {
         screen.tick();
         line(screen, "Steering: False");
         click(use(car.rear()), "Driven: True");
-        drive(30, false, 1.0F, 1.0F);
+        TestHost.drive(level, car, 30, false, 1.0F, 0.0F, 1.0F);
         assertEquals(0.0, axle(car.front()).getSteerAngleRad(), 0.01);
         assertTrue(axle(car.front()).getDriveTorquePerWheel() > 0.0, "the front axle now takes drive");
         assertEquals(0.0, axle(car.rear()).getDriveTorquePerWheel(), "the rear axle, no longer driven, takes none");

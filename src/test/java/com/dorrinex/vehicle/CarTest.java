@@ -8,9 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dorrinex.TestHost;
 import com.dorrinex.block.entity.EngineBlockEntity;
 import com.dorrinex.block.entity.SteeringWheelBlockEntity;
-import com.dorrinex.block.entity.SteeringWheelBlockEntity.SteeringControl;
 import com.dorrinex.block.entity.SuspensionBlockEntity;
-import com.dorrinex.network.DriverInputPacket;
 import com.simibubi.create.content.fluids.tank.FluidTankBlock;
 
 import net.minecraft.core.BlockPos;
@@ -21,7 +19,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.joml.Vector3d;
 import org.junit.jupiter.api.Test;
@@ -47,18 +44,6 @@ class CarTest {
 
     private AssembledCar assembled() {
         return CarAssembler.of(level, car.body());
-    }
-
-    /** Game ticks of driving with these pedals, the ignition key held for the first second if {@code key}. */
-    private void drive(int ticks, boolean key, float throttle, float brake) {
-        final float[] input = new float[SteeringWheelBlockEntity.CONTROLS.length];
-        for (int i = 0; i < ticks; i++) {
-            input[SteeringControl.IGNITION.ordinal()] = key && i < 20 ? 1.0F : 0.0F;
-            input[SteeringControl.THROTTLE.ordinal()] = throttle;
-            input[SteeringControl.BRAKE.ordinal()] = brake;
-            PacketDistributor.sendToServer(new DriverInputPacket(car.seat(), true, input));
-            level.getServer().tickServer();
-        }
     }
 
     private double speed() {
@@ -89,9 +74,9 @@ class CarTest {
 
     @Test
     void fullThrottleFromRestMovesTheCarForwardAndBrakingSlowsIt() {
-        drive(20, true, 0.0F, 0.0F);
+        TestHost.drive(level, car, 20, true, 0.0F, 0.0F, 0.0F);
         final double start = north();
-        drive(100, false, 1.0F, 0.0F);
+        TestHost.drive(level, car, 100, false, 1.0F, 0.0F, 0.0F);
         final double fast = speed();
         final EngineBlockEntity engine = (EngineBlockEntity) level.getBlockEntity(car.engine());
         System.out.printf("after 5 s of throttle: %.1f m/s, %.1f blocks north, gear %d at %d rpm%n",
@@ -100,7 +85,7 @@ class CarTest {
         assertTrue(north() - start > 20.0, "the car moves the way its axles face: " + (north() - start));
         assertTrue(engine.getGearCode() > 1, "the gearbox shifts up");
 
-        drive(30, false, 0.0F, 1.0F);
+        TestHost.drive(level, car, 30, false, 0.0F, 1.0F, 0.0F);
         System.out.printf("after 1.5 s of braking: %.1f m/s%n", speed());
         assertTrue(speed() < fast - 8.0, "braking slows the car: " + speed());
     }
@@ -112,7 +97,7 @@ class CarTest {
         final IFluidHandler tank = tank(car.engine().relative(Direction.SOUTH));
         tank.drain(new FluidStack(Fluids.LAVA, 8000), IFluidHandler.FluidAction.EXECUTE);
         tank.fill(new FluidStack(Fluids.WATER, 8000), IFluidHandler.FluidAction.EXECUTE);
-        drive(60, true, 1.0F, 0.0F);
+        TestHost.drive(level, car, 60, true, 1.0F, 0.0F, 0.0F);
         assertFalse(engine.getDrivetrain().firing());
         assertTrue(Math.abs(north()) < 0.1, "water drives nothing: " + north());
 
@@ -120,10 +105,10 @@ class CarTest {
         final BlockPos lava = car.engine().relative(Direction.EAST);
         level.setBlock(lava, FluidTankBlock.FLUID_TANK.defaultBlockState(), 3);
         tank(lava).fill(new FluidStack(Fluids.LAVA, 100), IFluidHandler.FluidAction.EXECUTE);
-        drive(60, true, 1.0F, 0.0F);
+        TestHost.drive(level, car, 60, true, 1.0F, 0.0F, 0.0F);
         assertTrue(engine.getDrivetrain().firing());
         assertTrue(north() > 1.0, "fuel gets the car going: " + north());
-        drive(80, false, 1.0F, 0.0F);
+        TestHost.drive(level, car, 80, false, 1.0F, 0.0F, 0.0F);
         assertEquals(0, tank(lava).getFluidInTank(0).getAmount());
         assertFalse(engine.getDrivetrain().firing(), "the engine stops with the lava gone");
     }

@@ -137,7 +137,8 @@ public class SteeringWheelBlockEntity extends PartBlockEntity {
      */
     public void driverStep() {
         final AssembledCar car = CarAssembler.of(this);
-        if (car == null || !driverOnServer()) return;
+        final ServerPlayer player = car == null ? null : driverOnServer();
+        if (player == null) return;
         final CarState state = car.state();
         final boolean cruisePressed = held(SteeringControl.CRUISE) && !cruiseHeld;
         cruiseHeld = held(SteeringControl.CRUISE);
@@ -149,7 +150,7 @@ public class SteeringWheelBlockEntity extends PartBlockEntity {
                 held(SteeringControl.MODE_UP), held(SteeringControl.MODE_DOWN),
                 value(SteeringControl.STEER_LEFT) - value(SteeringControl.STEER_RIGHT),
                 value(SteeringControl.BRAKE), held(SteeringControl.IGNITION)), level.getGameTime());
-        sendDashboard(throttle);
+        sendDashboard(player, throttle);
     }
 
     public @Nullable UUID getDriver() {
@@ -162,19 +163,18 @@ public class SteeringWheelBlockEntity extends PartBlockEntity {
         driver = player;
     }
 
-    /** Whether the driver is on the server; one who has left is let go, as stopping lets go. */
-    private boolean driverOnServer() {
-        if (driver == null) return false;
-        if (level.getServer().getPlayerList().getPlayer(driver) != null) return true;
-        setDriver(null);
-        setDriverInput(new float[CONTROLS.length]);
-        return false;
+    /** The driver while on the server, else null; one who has left is let go, as stopping lets go. */
+    private @Nullable ServerPlayer driverOnServer() {
+        final ServerPlayer player = driver == null ? null : level.getServer().getPlayerList().getPlayer(driver);
+        if (player == null && driver != null) {
+            setDriver(null);
+            setDriverInput(new float[CONTROLS.length]);
+        }
+        return player;
     }
 
-    /** While driven, the driver gets the overlay's sample whenever it visibly changed. */
-    private void sendDashboard(float throttle) {
-        final ServerPlayer player = driver == null ? null : level.getServer().getPlayerList().getPlayer(driver);
-        if (player == null) return;
+    /** The driver gets the overlay's sample whenever it visibly changed. */
+    private void sendDashboard(ServerPlayer player, float throttle) {
         final Dashboard now = Dashboard.gather(level, worldPosition, Sable.HELPER.getContaining(this),
                 aids.tractionControl(), throttle, value(SteeringControl.BRAKE) > 0.0F,
                 value(SteeringControl.STEER_LEFT) - value(SteeringControl.STEER_RIGHT));
