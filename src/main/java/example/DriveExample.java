@@ -24,6 +24,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
@@ -72,6 +73,10 @@ public final class DriveExample {
         rearAxle.toggleAxleEnd();
         rearAxle.toggleSteering();
         rearAxle.toggleDriven();
+
+        // The player steps onto the car's floor beside the wheel, where the car carries them along.
+        final Vec3 feet = body.logicalPose().transformPosition(new Vec3(o.getX() + 0.5, o.getY() + 1.0, o.getZ() + 2.5));
+        player.setPos(feet.x, feet.y, feet.z);
 
         // The player clicks "Start Driving" on the wheel's part screen, then holds the wheel's default
         // keys on the client: Enter (ignition) for the first second, Up (throttle) for ten seconds,

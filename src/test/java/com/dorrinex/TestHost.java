@@ -20,6 +20,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
@@ -61,7 +62,8 @@ public final class TestHost {
     /**
      * The example's car above flat stone ground in {@code level}, fuelled: a passenger car facing
      * north (-z), front and rear axles with two tires each (the rear one driven), an engine with a
-     * tank of lava behind it and a steering wheel up front. {@code player} fits the tires.
+     * tank of lava behind it and a steering wheel up front. {@code player} fits the tires, then
+     * stands on the car by the wheel.
      */
     public static Car car(ServerLevel level, ServerPlayer player) {
         level.fillGround(Blocks.STONE.defaultBlockState(), 0, 120);
@@ -88,6 +90,9 @@ public final class TestHost {
         rear.toggleAxleEnd();
         rear.toggleSteering();
         rear.toggleDriven();
+        // The player stands on the car's floor beside the wheel, so the car carries them along.
+        final Vec3 feet = body.logicalPose().transformPosition(new Vec3(o.getX() + 0.5, o.getY() + 1.0, o.getZ() + 2.5));
+        player.setPos(feet.x, feet.y, feet.z);
         return car;
     }
 

@@ -1,6 +1,7 @@
 package com.dorrinex.network;
 
 import com.dorrinex.block.entity.SteeringWheelBlockEntity;
+import com.dorrinex.menu.PartMenus;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
@@ -38,13 +39,16 @@ public record DriverInputPacket(BlockPos pos, boolean driving, float[] inputs) i
     }
 
     /**
-     * The sender drives the steering wheel at the position in their own level: their values become
+     * The sender drives the steering wheel at the position in their own level, if it is loaded and
+     * they can reach it or drive it already (the car carries its driver along): their values become
      * its inputs. Only its driver lets go of it.
      */
     public static void handle(DriverInputPacket packet, IPayloadContext context) {
         context.enqueueWork(() -> {
-            if (!(context.player().level().getBlockEntity(packet.pos()) instanceof SteeringWheelBlockEntity wheel)) return;
+            if (!context.player().level().isLoaded(packet.pos())
+                    || !(context.player().level().getBlockEntity(packet.pos()) instanceof SteeringWheelBlockEntity wheel)) return;
             if (packet.driving()) {
+                if (!context.player().getUUID().equals(wheel.getDriver()) && !PartMenus.inReach(context.player(), packet.pos())) return;
                 wheel.setDriver(context.player().getUUID());
             } else if (context.player().getUUID().equals(wheel.getDriver())) {
                 wheel.setDriver(null);

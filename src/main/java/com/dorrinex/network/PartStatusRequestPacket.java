@@ -1,5 +1,6 @@
 package com.dorrinex.network;
 
+import com.dorrinex.menu.PartMenus;
 import com.dorrinex.menu.PartPanel;
 
 import net.minecraft.core.BlockPos;
@@ -27,7 +28,7 @@ public record PartStatusRequestPacket(BlockPos pos) implements CustomPacketPaylo
 
     public static void handle(PartStatusRequestPacket packet, IPayloadContext context) {
         context.enqueueWork(() -> {
-            if (!(context.player() instanceof ServerPlayer player)) return;
+            if (!(context.player() instanceof ServerPlayer player) || !PartMenus.inReach(player, packet.pos())) return;
             if (!(player.level().getBlockEntity(packet.pos()) instanceof PartPanel part)) return;
             PacketDistributor.sendToPlayer(player, new PartStatusPacket(packet.pos(), part.statusLines()));
         });

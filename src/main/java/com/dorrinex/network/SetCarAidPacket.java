@@ -1,6 +1,7 @@
 package com.dorrinex.network;
 
 import com.dorrinex.block.entity.SteeringWheelBlockEntity;
+import com.dorrinex.menu.PartMenus;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
@@ -30,7 +31,8 @@ public record SetCarAidPacket(BlockPos pos, SteeringWheelBlockEntity.Aid aid) im
 
     public static void handle(SetCarAidPacket packet, IPayloadContext context) {
         context.enqueueWork(() -> {
-            if (context.player().level().getBlockEntity(packet.pos()) instanceof SteeringWheelBlockEntity wheel)
+            if (PartMenus.inReach(context.player(), packet.pos())
+                    && context.player().level().getBlockEntity(packet.pos()) instanceof SteeringWheelBlockEntity wheel)
                 wheel.toggle(packet.aid());
         });
     }

@@ -1,6 +1,7 @@
 package com.dorrinex.network;
 
 import com.dorrinex.block.entity.SteeringWheelBlockEntity;
+import com.dorrinex.menu.PartMenus;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
@@ -32,6 +33,7 @@ public record SetSteeringKeyPacket(BlockPos pos, int control, int keyCode) imple
     public static void handle(SetSteeringKeyPacket packet, IPayloadContext context) {
         context.enqueueWork(() -> {
             if (packet.control() >= 0 && packet.control() < SteeringWheelBlockEntity.CONTROLS.length
+                    && PartMenus.inReach(context.player(), packet.pos())
                     && context.player().level().getBlockEntity(packet.pos()) instanceof SteeringWheelBlockEntity wheel)
                 wheel.setKeyCode(packet.control(), packet.keyCode());
         });

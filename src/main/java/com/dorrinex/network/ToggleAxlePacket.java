@@ -1,6 +1,7 @@
 package com.dorrinex.network;
 
 import com.dorrinex.block.entity.SuspensionBlockEntity;
+import com.dorrinex.menu.PartMenus;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
@@ -36,6 +37,7 @@ public record ToggleAxlePacket(BlockPos pos, int setting) implements CustomPacke
 
     public static void handle(ToggleAxlePacket packet, IPayloadContext context) {
         context.enqueueWork(() -> {
+            if (!PartMenus.inReach(context.player(), packet.pos())) return;
             BlockEntity be = context.player().level().getBlockEntity(packet.pos());
             if (!(be instanceof SuspensionBlockEntity susp)) return;
             switch (packet.setting()) {

@@ -1,6 +1,7 @@
 package com.dorrinex.network;
 
 import com.dorrinex.block.entity.EngineBlockEntity;
+import com.dorrinex.menu.PartMenus;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
@@ -25,7 +26,8 @@ public record ToggleEngineDirectionPacket(BlockPos pos) implements CustomPacketP
 
     public static void handle(ToggleEngineDirectionPacket packet, IPayloadContext context) {
         context.enqueueWork(() -> {
-            if (context.player().level().getBlockEntity(packet.pos()) instanceof EngineBlockEntity engine)
+            if (PartMenus.inReach(context.player(), packet.pos())
+                    && context.player().level().getBlockEntity(packet.pos()) instanceof EngineBlockEntity engine)
                 engine.toggleRotationDirection();
         });
     }

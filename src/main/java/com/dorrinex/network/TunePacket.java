@@ -1,6 +1,7 @@
 package com.dorrinex.network;
 
 import com.dorrinex.Config;
+import com.dorrinex.menu.PartMenus;
 import com.dorrinex.tune.Tunable;
 
 import net.minecraft.core.BlockPos;
@@ -49,7 +50,7 @@ public record TunePacket(BlockPos pos, String section, int action,
     public static void handle(TunePacket packet, IPayloadContext context) {
         context.enqueueWork(() -> {
             Player player = context.player();
-            if (!mayTune(player)) return;
+            if (!mayTune(player) || !PartMenus.inReach(player, packet.pos())) return;
             BlockEntity be = player.level().getBlockEntity(packet.pos());
             if (be instanceof Tunable part) apply(part, packet);
         });

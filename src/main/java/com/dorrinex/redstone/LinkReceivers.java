@@ -101,6 +101,8 @@ public final class LinkReceivers {
     private final class ChannelLink implements IRedstoneLinkable {
 
         private final int channel;
+        /** The frequency pair the link joined its network under, so that it leaves that same network. */
+        private Couple<RedstoneLinkNetworkHandler.Frequency> key;
 
         private ChannelLink(final int channel) {
             this.channel = channel;
@@ -136,10 +138,12 @@ public final class LinkReceivers {
 
         @Override
         public Couple<RedstoneLinkNetworkHandler.Frequency> getNetworkKey() {
-            return Couple.create(
+            // Read from the slots while unregistered; once registered, the key it joined under.
+            if (!LinkReceivers.this.registeredLinks[this.channel]) this.key = Couple.create(
                     RedstoneLinkNetworkHandler.Frequency.of(LinkReceivers.this.slots.getItem(LinkReceivers.this.slotA.applyAsInt(this.channel))),
                     RedstoneLinkNetworkHandler.Frequency.of(LinkReceivers.this.slots.getItem(LinkReceivers.this.slotB.applyAsInt(this.channel)))
             );
+            return this.key;
         }
 
         @Override

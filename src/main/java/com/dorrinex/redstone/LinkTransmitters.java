@@ -95,6 +95,8 @@ public final class LinkTransmitters {
 
         private final int channel;
         private int power;
+        /** The frequency pair the link joined its network under, so that it leaves that same network. */
+        private Couple<RedstoneLinkNetworkHandler.Frequency> key;
 
         private Transmitter(final int channel) {
             this.channel = channel;
@@ -144,10 +146,12 @@ public final class LinkTransmitters {
 
         @Override
         public Couple<RedstoneLinkNetworkHandler.Frequency> getNetworkKey() {
-            return Couple.create(
+            // Read from the items while unregistered; once registered, the key it joined under.
+            if (!LinkTransmitters.this.registered[this.channel]) this.key = Couple.create(
                     RedstoneLinkNetworkHandler.Frequency.of(LinkTransmitters.this.item.apply(LinkTransmitters.this.slotA.applyAsInt(this.channel))),
                     RedstoneLinkNetworkHandler.Frequency.of(LinkTransmitters.this.item.apply(LinkTransmitters.this.slotB.applyAsInt(this.channel)))
             );
+            return this.key;
         }
 
         @Override

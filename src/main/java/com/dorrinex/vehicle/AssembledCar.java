@@ -591,13 +591,15 @@ public final class AssembledCar {
      *  only while traction control is on and the throttle is above its threshold. */
     private void recapTraction() {
         // This uses the same gate as stepTraction, so a result set to off is never re-capped.
-        if (!state.aids().tractionControl() || throttle() <= 0.1) return;
+        EngineBlockEntity rep = engine();
+        if (rep == null || rep.isRemoved() || !state.aids().tractionControl() || throttle() <= 0.1) return;
         double tractionForce = 0, repRadius = 0;
         for (SuspensionBlockEntity s : drivenAxles) {
             if (s.isRemoved()) continue;
             if (repRadius <= 0) repRadius = s.getTireRadius();
             for (CornerState cn : s.fittedCorners()) tractionForce += cn.remainingTraction();
         }
+        if (repRadius <= 0) return;
         state.setTraction(TractionControl.recap(state.traction(), tractionForce, repRadius, stepDemand));
     }
 

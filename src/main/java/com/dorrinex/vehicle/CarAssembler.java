@@ -110,10 +110,10 @@ public final class CarAssembler {
     @Nullable
     public static AssembledCar refreshed(final Level level, final SubLevel subLevel, final double dt) {
         if (subLevel != null && !subLevel.isRemoved() && !level.isClientSide) {
-            // A mapped body skips the sweep and rebuild check; only an unmapped body goes through
-            // of().
+            // A mapped body whose car is current skips the sweep; an unmapped body, or one whose
+            // car is stale, goes through of() and its rebuild.
             AssembledCar car = CARS.get(subLevel);
-            if (car == null) {
+            if (car == null || car.builtGeneration != generation || car.hasRemovedMember()) {
                 car = of(level, subLevel);
             }
             if (car != null) {

@@ -99,6 +99,13 @@ class PartBlockTest {
         TestHost.drive(level, car, 20, false, 1.0F, 0.0F, 0.0F);
         for (int i = 0; i < 10; i++) wheel.tick();
         assertNotEquals(speed, line(wheel, "Speed: "));
+
+        // Off the car and ten blocks from it, the player gets no more status.
+        final String last = line(wheel, "Speed: ");
+        player.setPos(player.position().x + 10.0, player.position().y, player.position().z);
+        TestHost.drive(level, car, 20, false, 1.0F, 0.0F, 0.0F);
+        for (int i = 0; i < 10; i++) wheel.tick();
+        assertEquals(last, line(wheel, "Speed: "));
     }
 
     @Test
@@ -131,6 +138,11 @@ class PartBlockTest {
         final Object diff = axle(car.front()).getDifferential();
         PacketDistributor.sendToServer(new TunePacket(car.front(), "differential", TunePacket.CYCLE, "", "1"));
         assertNotEquals(diff, axle(car.front()).getDifferential());
+
+        // Ten blocks off the car, the player tunes nothing.
+        player.setPos(player.position().x + 10.0, player.position().y, player.position().z);
+        PacketDistributor.sendToServer(new TunePacket(car.front(), "setup", TunePacket.SET, "track_width", "3.0"));
+        assertEquals(2.5, axle(car.front()).trackWidth());
     }
 
     @Test
@@ -184,6 +196,11 @@ class PartBlockTest {
         assertEquals(0.0, axle(car.front()).getSteerAngleRad(), 0.01);
         assertTrue(axle(car.front()).getDriveTorquePerWheel() > 0.0, "the front axle now takes drive");
         assertEquals(0.0, axle(car.rear()).getDriveTorquePerWheel(), "the rear axle, no longer driven, takes none");
+        assertFalse(axle(car.front()).isFrontAxle());
+
+        // Ten blocks off the car, the player toggles nothing.
+        player.setPos(player.position().x + 10.0, player.position().y, player.position().z);
+        PacketDistributor.sendToServer(new ToggleAxlePacket(car.front(), ToggleAxlePacket.END));
         assertFalse(axle(car.front()).isFrontAxle());
     }
 }

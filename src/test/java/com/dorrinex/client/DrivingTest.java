@@ -91,6 +91,12 @@ class DrivingTest {
         final EngineBlockEntity engine = (EngineBlockEntity) level.getBlockEntity(car.engine());
         // A second steering wheel on the car that nobody drives.
         level.setBlock(car.seat().above(), DorriNex.STEERING_WHEEL.get().defaultBlockState(), 3);
+        // Ten blocks off the car, the player can't take the wheel; back on it, they do.
+        player.setPos(player.position().x + 10.0, player.position().y, player.position().z);
+        SteeringInputHandler.startDriving(car.seat());
+        ticks(1);
+        assertNull(wheel().getDriver());
+        player.setPos(player.position().x - 10.0, player.position().y, player.position().z);
         startEngine();
         assertEquals(player.getUUID(), wheel().getDriver());
         assertEquals(0.0, engine.getThrottle());
@@ -235,6 +241,11 @@ class DrivingTest {
         ticks(3);
         keyboard.release(GLFW.GLFW_KEY_LEFT);
         assertTrue(axle(true).getSteerAngleRad() > 2 * assisted, assisted + " then " + axle(true).getSteerAngleRad());
+
+        // Ten blocks off the car, the aids are out of reach.
+        player.setPos(player.position().x + 10.0, player.position().y, player.position().z);
+        toggle(Aid.STEER_ASSIST);
+        assertTrue(clientWheel().isSteerAssistOff());
     }
 
     /** The rear left wheel's slip ratio, summed over a second of full throttle from rest. */

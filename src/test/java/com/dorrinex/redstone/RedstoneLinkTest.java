@@ -2,6 +2,7 @@ package com.dorrinex.redstone;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorrinex.DorriNex;
@@ -17,6 +18,7 @@ import com.dorrinex.client.screen.SteeringWheelScreen;
 import com.dorrinex.client.screen.SuspensionScreen;
 import com.dorrinex.network.OpenWirelessPacket;
 
+import dev.ryanhcode.sable.Sable;
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 
 import net.minecraft.client.Minecraft;
@@ -29,6 +31,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.joml.Vector3d;
@@ -48,8 +51,10 @@ class RedstoneLinkTest {
         return o.above();
     }
 
-    /** Opens the part's link menu from the client, as its part screen's button does. */
+    /** Walks up to the part and opens its link menu from the client, as its part screen's button does. */
     private AbstractContainerMenu open(BlockPos pos) {
+        final Vec3 at = Sable.HELPER.getContaining(level, pos).logicalPose().transformPosition(Vec3.atCenterOf(pos));
+        player.setPos(at.x + 2.0, at.y - 1.0, at.z);
         PacketDistributor.sendToServer(new OpenWirelessPacket(pos));
         return player.containerMenu;
     }
@@ -81,6 +86,8 @@ class RedstoneLinkTest {
         final AbstractContainerMenu wheelMenu = open(seat);
         assertInstanceOf(SteeringWheelScreen.class, Minecraft.getInstance().screen);
         tune(wheelMenu, SteeringControl.THROTTLE.ordinal(), "racing_tire", "truck_engine");
+        PacketDistributor.sendToServer(new OpenWirelessPacket(motor));
+        assertSame(wheelMenu, player.containerMenu, "the engine ten blocks away is out of reach");
         tune(open(motor), ControlChannel.THROTTLE.ordinal(), "racing_tire", "truck_engine");
         final EngineScreen screen = assertInstanceOf(EngineScreen.class, Minecraft.getInstance().screen);
         assertTrue(screen.getMenu().slots.get(1).getItem().is(item("truck_engine").getItem()), "the client's menu shows the frequency");

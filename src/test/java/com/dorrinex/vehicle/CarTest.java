@@ -66,6 +66,8 @@ class CarTest {
 
         final SuspensionBlockEntity front = axle(car.front());
         level.setBlock(car.front(), Blocks.STONE.defaultBlockState(), 3);
+        // A physics substep on the mapped body is handed the rebuilt car.
+        assertEquals(1, CarAssembler.refreshed(level, car.body(), 0.0125).suspensions().size());
         final AssembledCar after = assembled();
         assertEquals(1, after.suspensions().size());
         assertFalse(after.steps(front));

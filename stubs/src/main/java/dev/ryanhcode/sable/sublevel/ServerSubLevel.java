@@ -5,13 +5,17 @@ import dev.ryanhcode.sable.api.physics.mass.MassData;
 import dev.ryanhcode.sable.sublevel.plot.LevelPlot;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
 import org.joml.Matrix3d;
@@ -73,7 +77,7 @@ public class ServerSubLevel extends SubLevel {
         torque.add(worldTorque);
     }
 
-    /** Host only: integrates this substep's forces and gravity, resolves ground contact, moves the body. */
+    /** Host only: integrates this substep's forces and gravity, resolves ground contact, moves the body and the players standing on it. */
     public void physicsStep(double dt) {
         MassData m = getMassTracker();
         if (isRemoved() || m.isInvalid()) {
@@ -81,6 +85,7 @@ public class ServerSubLevel extends SubLevel {
             torque.zero();
             return;
         }
+        Map<ServerPlayer, Vec3> riders = riders();
         Quaterniond q = pose.orientation();
         Matrix3d rotation = new Matrix3d().rotation(q);
         Matrix3d inverseInertia = new Matrix3d(rotation).mul(m.getInverseInertia()).mul(new Matrix3d(rotation).transpose());
@@ -101,6 +106,21 @@ public class ServerSubLevel extends SubLevel {
         pose.position().add(push).fma(dt, latestLinearVelocity);
         Vector3d w = latestAngularVelocity;
         q.premul(new Quaterniond().integrate(dt, w.x, w.y, w.z)).normalize();
+        riders.forEach((player, feet) -> {
+            Vec3 at = pose.transformPosition(feet);
+            player.setPos(at.x, at.y, at.z);
+        });
+    }
+
+    /** The players in this level whose feet stand on one of the plot's blocks, with their feet in the plot. */
+    private Map<ServerPlayer, Vec3> riders() {
+        Map<ServerPlayer, Vec3> riders = new HashMap<>();
+        for (ServerPlayer player : level.getServer().getPlayerList().getPlayers()) {
+            Vec3 feet = pose.transformPositionInverse(player.position());
+            BlockPos under = new BlockPos((int) Math.floor(feet.x), (int) Math.floor(feet.y - SLOP), (int) Math.floor(feet.z));
+            if (player.level() == level && getPlot().contains(under) && !level.getBlockState(under).isAir()) riders.put(player, feet);
+        }
+        return riders;
     }
 
     /** World positions of the distinct corners of the plot's blocks. */

@@ -25,6 +25,10 @@ public class PlayerList {
         players.remove(player);
     }
 
+    public List<ServerPlayer> getPlayers() {
+        return players;
+    }
+
     public @Nullable ServerPlayer getPlayer(UUID id) {
         for (ServerPlayer player : players) {
             if (player.getUUID().equals(id)) return player;

@@ -36,6 +36,12 @@ public final class Pose3d {
         return new Vec3(world.x, world.y, world.z);
     }
 
+    /** World to plot. */
+    public Vec3 transformPositionInverse(Vec3 worldPos) {
+        Vector3d plot = orientation.transformInverse(new Vector3d(worldPos.x, worldPos.y, worldPos.z).sub(position)).add(rotationPoint);
+        return new Vec3(plot.x, plot.y, plot.z);
+    }
+
     /** Rotates a plot direction into the world, in place. */
     public Vector3d transformNormal(Vector3d normal) {
         return orientation.transform(normal);

@@ -36,6 +36,11 @@ public abstract class Player extends Entity {
         return 0;
     }
 
+    /** How far from the eyes a block can be used: the default 4.5 blocks of survival play. */
+    public double blockInteractionRange() {
+        return 4.5;
+    }
+
     public boolean hasPermissions(int level) {
         return getPermissionLevel() >= level;
     }

@@ -1,7 +1,6 @@
 // Stand-in for Create's RedstoneLinkNetworkHandler (host API): links grouped per level by frequency pair.
 package com.simibubi.create.content.redstone.link;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -25,12 +24,12 @@ public class RedstoneLinkNetworkHandler {
         updateNetworkOf(level, actor);
     }
 
-    /** Takes the link out of whichever network holds it (its key may have changed since it joined). */
+    /** Takes the link out of the network of the key it gives now; a link whose key changed since it joined stays where it was. */
     public void removeFromNetwork(LevelAccessor level, IRedstoneLinkable actor) {
-        List<Set<IRedstoneLinkable>> left = new ArrayList<>();
-        for (Set<IRedstoneLinkable> network : networksIn(level).values()) if (network.remove(actor)) left.add(network);
-        for (Set<IRedstoneLinkable> network : left) update(network);
-        networksIn(level).values().removeIf(Set::isEmpty);
+        Set<IRedstoneLinkable> network = networksIn(level).get(actor.getNetworkKey());
+        if (network == null || !network.remove(actor)) return;
+        if (network.isEmpty()) networksIn(level).remove(actor.getNetworkKey());
+        else update(network);
     }
 
     public void updateNetworkOf(LevelAccessor level, IRedstoneLinkable actor) {
