@@ -112,6 +112,11 @@ public final class TestHost {
         }
     }
 
+    /** Moves the player {@code dx} blocks along x, off the car and back on as walking would. */
+    public static void walk(ServerPlayer player, double dx) {
+        player.setPos(player.position().x + dx, player.position().y, player.position().z);
+    }
+
     /** Copies the player's hands to the client, as the host's inventory sync does after a change. */
     public static void syncHands(ServerPlayer player) {
         for (InteractionHand hand : InteractionHand.values()) {

@@ -102,7 +102,7 @@ class PartBlockTest {
 
         // Off the car and ten blocks from it, the player gets no more status.
         final String last = line(wheel, "Speed: ");
-        player.setPos(player.position().x + 10.0, player.position().y, player.position().z);
+        TestHost.walk(player, 10.0);
         TestHost.drive(level, car, 20, false, 1.0F, 0.0F, 0.0F);
         for (int i = 0; i < 10; i++) wheel.tick();
         assertEquals(last, line(wheel, "Speed: "));
@@ -140,7 +140,7 @@ class PartBlockTest {
         assertNotEquals(diff, axle(car.front()).getDifferential());
 
         // Ten blocks off the car, the player tunes nothing.
-        player.setPos(player.position().x + 10.0, player.position().y, player.position().z);
+        TestHost.walk(player, 10.0);
         PacketDistributor.sendToServer(new TunePacket(car.front(), "setup", TunePacket.SET, "track_width", "3.0"));
         assertEquals(2.5, axle(car.front()).trackWidth());
     }
@@ -199,7 +199,7 @@ class PartBlockTest {
         assertFalse(axle(car.front()).isFrontAxle());
 
         // Ten blocks off the car, the player toggles nothing.
-        player.setPos(player.position().x + 10.0, player.position().y, player.position().z);
+        TestHost.walk(player, 10.0);
         PacketDistributor.sendToServer(new ToggleAxlePacket(car.front(), ToggleAxlePacket.END));
         assertFalse(axle(car.front()).isFrontAxle());
     }

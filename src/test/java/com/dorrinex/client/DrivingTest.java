@@ -92,11 +92,11 @@ class DrivingTest {
         // A second steering wheel on the car that nobody drives.
         level.setBlock(car.seat().above(), DorriNex.STEERING_WHEEL.get().defaultBlockState(), 3);
         // Ten blocks off the car, the player can't take the wheel; back on it, they do.
-        player.setPos(player.position().x + 10.0, player.position().y, player.position().z);
+        TestHost.walk(player, 10.0);
         SteeringInputHandler.startDriving(car.seat());
         ticks(1);
         assertNull(wheel().getDriver());
-        player.setPos(player.position().x - 10.0, player.position().y, player.position().z);
+        TestHost.walk(player, -10.0);
         startEngine();
         assertEquals(player.getUUID(), wheel().getDriver());
         assertEquals(0.0, engine.getThrottle());
@@ -243,7 +243,7 @@ class DrivingTest {
         assertTrue(axle(true).getSteerAngleRad() > 2 * assisted, assisted + " then " + axle(true).getSteerAngleRad());
 
         // Ten blocks off the car, the aids are out of reach.
-        player.setPos(player.position().x + 10.0, player.position().y, player.position().z);
+        TestHost.walk(player, 10.0);
         toggle(Aid.STEER_ASSIST);
         assertTrue(clientWheel().isSteerAssistOff());
     }
