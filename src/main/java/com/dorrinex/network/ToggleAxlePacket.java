@@ -9,7 +9,6 @@ import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 public record ToggleAxlePacket(BlockPos pos, int setting) implements CustomPacketPayload {
@@ -38,8 +37,7 @@ public record ToggleAxlePacket(BlockPos pos, int setting) implements CustomPacke
     public static void handle(ToggleAxlePacket packet, IPayloadContext context) {
         context.enqueueWork(() -> {
             if (!PartMenus.inReach(context.player(), packet.pos())) return;
-            BlockEntity be = context.player().level().getBlockEntity(packet.pos());
-            if (!(be instanceof SuspensionBlockEntity susp)) return;
+            if (!(context.player().level().getBlockEntity(packet.pos()) instanceof SuspensionBlockEntity susp)) return;
             switch (packet.setting()) {
                 case END -> susp.toggleAxleEnd();
                 case STEERING -> susp.toggleSteering();

@@ -11,7 +11,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 import org.jetbrains.annotations.Nullable;
@@ -51,8 +50,7 @@ public record TunePacket(BlockPos pos, String section, int action,
         context.enqueueWork(() -> {
             Player player = context.player();
             if (!mayTune(player) || !PartMenus.inReach(player, packet.pos())) return;
-            BlockEntity be = player.level().getBlockEntity(packet.pos());
-            if (be instanceof Tunable part) apply(part, packet);
+            if (player.level().getBlockEntity(packet.pos()) instanceof Tunable part) apply(part, packet);
         });
     }
 

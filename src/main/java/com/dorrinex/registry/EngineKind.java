@@ -5,7 +5,6 @@ import com.dorrinex.physics.spec.EngineSpec;
 import com.dorrinex.physics.spec.GearboxSpec;
 
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -45,10 +44,10 @@ public enum EngineKind {
      * Any state that is neither the truck nor the passenger engine block resolves to RACING.
      */
     public static EngineKind of(final BlockState state) {
-        if (state.is((Block) DorriNex.TRUCK_ENGINE_BLOCK.get())) {
+        if (state.is(DorriNex.TRUCK_ENGINE_BLOCK.get())) {
             return TRUCK;
         }
-        return state.is((Block) DorriNex.PASSENGER_ENGINE_BLOCK.get()) ? PASSENGER : RACING;
+        return state.is(DorriNex.PASSENGER_ENGINE_BLOCK.get()) ? PASSENGER : RACING;
     }
 
     /** The builtin spec of the kind whose key this is; for any other key, the given kind's builtin spec. */

@@ -292,9 +292,8 @@ public final class SpecFields {
         }
 
         final String[] tokens = stem.split("_");
-        final int end = tokens.length;
         final StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < end; i++) {
+        for (int i = 0; i < tokens.length; i++) {
             final String t = tokens[i];
             if (sb.length() > 0) {
                 sb.append(' ');

@@ -4,7 +4,6 @@ import com.dorrinex.DorriNex;
 import com.dorrinex.physics.spec.SuspensionSpec;
 
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /** The built-in suspension setups: each registry key with its {@link SuspensionSpec} fallback constant. */
@@ -44,10 +43,10 @@ public enum SuspensionSetting {
     /** The default setup for a suspension block. */
     public static ResourceKey<SuspensionSpec> defaultFor(BlockState state) {
         // Passenger is checked before truck; every other block gets RACE.
-        if (state.is((Block) DorriNex.PASSENGER_SUSPENSION.get())) {
+        if (state.is(DorriNex.PASSENGER_SUSPENSION.get())) {
             return SpecRegistries.PASSENGER_STRUT;
         }
-        if (state.is((Block) DorriNex.TRUCK_SUSPENSION.get())) {
+        if (state.is(DorriNex.TRUCK_SUSPENSION.get())) {
             return SpecRegistries.TRUCK_STRUT;
         }
         return SpecRegistries.RACE;

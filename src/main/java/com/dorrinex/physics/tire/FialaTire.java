@@ -172,13 +172,12 @@ public final class FialaTire implements Tire {
 
         // At low speed, blend the lateral force toward the force that cancels the side
         // velocity this tick.
-        double lowspeed = Math.abs(vLon);
         double blendWidth = Config.SIM_LOWSPEED_BLEND_MS.getAsDouble();
         // A blend width near zero skips the blend and keeps the pure slip force.
         if (blendWidth > 1.0e-6) {
             // Example: a width of 2 at 0.5 m/s keeps a quarter of the slip force and three
             // quarters of the cancelling force.
-            double w = Mth.clamp(lowspeed / blendWidth, 0.0, 1.0);
+            double w = Mth.clamp(Math.abs(vLon) / blendWidth, 0.0, 1.0);
             double fyCancel = in.invSideMass() > 1.0e-9
                     ? -vLat / in.invSideMass() * Config.LATERAL_GRIP_FRACTION.getAsDouble() / dt
                     : 0.0;

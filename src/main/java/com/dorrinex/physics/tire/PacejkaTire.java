@@ -132,9 +132,8 @@ public final class PacejkaTire implements Tire {
 
         // At low speed, blend the lateral force toward the force that cancels the side
         // velocity this tick.
-        double lowspeed = Math.abs(vLon);
         // At rest w is 0 and the cancelling force replaces the slip force entirely.
-        double w = Mth.clamp(lowspeed / Config.SIM_LOWSPEED_BLEND_MS.getAsDouble(), 0.0, 1.0);
+        double w = Mth.clamp(Math.abs(vLon) / Config.SIM_LOWSPEED_BLEND_MS.getAsDouble(), 0.0, 1.0);
         double fyCancel = in.invSideMass() > 1.0e-9
                 ? -vLat / in.invSideMass() * Config.LATERAL_GRIP_FRACTION.getAsDouble() / dt
                 : 0.0;

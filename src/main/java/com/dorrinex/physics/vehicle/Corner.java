@@ -222,7 +222,7 @@ public final class Corner {
 
         double springForce;
         double compression;
-        if ((Boolean) Config.TIRE_COMPLIANCE.get()) {
+        if (Config.TIRE_COMPLIANCE.get()) {
             // Only this branch updates modes; in single-mass mode they keep their previous values.
             springForce = stepUnsprung(axle, modes, w, rateMass, rigidLength, hubVel,
                     solvedEffMass, in.rollResponseMass(), in.tireRate(), in.tireDampingRatio(),
@@ -271,7 +271,7 @@ public final class Corner {
 
         // Tire load: the spring force, or the two-mass contact load under the same cap.
         double normalForce = springForce;
-        if ((Boolean) Config.TIRE_COMPLIANCE.get()) {
+        if (Config.TIRE_COMPLIANCE.get()) {
             // The tire load here ignores the slope factor and is capped only from above; the
             // capped spring force is still what gets returned.
             normalForce = Math.min(w.contactLoad, forceCap);
@@ -393,7 +393,7 @@ public final class Corner {
         w.telem.brakeTorque = wheelBrake;
 
         // Heat and cool the tire from the friction work of this step.
-        if ((Boolean) Config.TIRE_THERMAL_MODEL.get()) {
+        if (Config.TIRE_THERMAL_MODEL.get()) {
             double ambient = Config.TIRE_AMBIENT_TEMP.getAsDouble();
             // First grounded thermal step: start from the ambient-derived temperature.
             if (!w.thermalStarted) {
