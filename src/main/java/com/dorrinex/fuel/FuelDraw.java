@@ -22,9 +22,9 @@ public final class FuelDraw {
                 if (!FuelRules.accepts(request)) continue;
                 FluidStack simulated = handler.drain(request, IFluidHandler.FluidAction.SIMULATE);
                 if (simulated.getAmount() != millibuckets || !FluidStack.isSameFluidSameComponents(request, simulated)) continue;
-                FluidStack drainedRequest = handler.drain(request, IFluidHandler.FluidAction.EXECUTE);
-                if (drainedRequest.getAmount() != millibuckets || !FluidStack.isSameFluidSameComponents(request, drainedRequest)) {
-                    if (!drainedRequest.isEmpty()) handler.fill(drainedRequest, IFluidHandler.FluidAction.EXECUTE);
+                FluidStack drained = handler.drain(request, IFluidHandler.FluidAction.EXECUTE);
+                if (drained.getAmount() != millibuckets || !FluidStack.isSameFluidSameComponents(request, drained)) {
+                    if (!drained.isEmpty()) handler.fill(drained, IFluidHandler.FluidAction.EXECUTE);
                     continue;
                 }
                 return true;

@@ -99,13 +99,13 @@ public final class AxleDiff {
 	 */
 	public Corner.Axle warmStart(Corner.Axle axle, boolean leftSide, double diffTorque) {
 		DriveSplit.Wheel wheel = leftSide ? left : right;
-		double spineK = axle.driveStiffness();
+		double driveStiffness = axle.driveStiffness();
 		// With weight 0.5, stiffness 10, mean 0.2 and change 0.1, the torque drops by 10 * (0.2 -
 		// 0.05) = 1.5 and the stiffness becomes 5. The limits shift with diffTorque so the window
 		// stays around the shifted request.
 		return axle.withDrive(
-				axle.driveTorque() - spineK * (mean - weight * wheel.change) + diffTorque,
-				spineK * weight,
+				axle.driveTorque() - driveStiffness * (mean - weight * wheel.change) + diffTorque,
+				driveStiffness * weight,
 				axle.driveMin() + diffTorque,
 				axle.driveMax() + diffTorque);
 	}
@@ -175,7 +175,6 @@ public final class AxleDiff {
 		}
 
 		if (leftFitted && rightFitted && driven) {
-			Differential.Axle diff = this.diff;
 			diff.omegaLeft = leftWheel.omega;
 			diff.omegaRight = rightWheel.omega;
 			// A NaN coupling adds nothing. Otherwise coupling * dt is added to the inertia the

@@ -82,20 +82,20 @@ public final class UnsprungSolver {
         // when softening took place.
         if (freqHz < in.naturalFreqHz()) k = SpringDamper.springRate(in.rateMass(), freqHz);
         double springC = SpringDamper.springDamping(in.rateMass(), freqHz, in.dampingRatio(), rebound);
-        double tire = in.tireRate();
+        double tireRate = in.tireRate();
         // Critical-damping form 2·ζ·√(k·m), with the tyre's vertical damping as ζ on the tyre rate
         // and the unsprung mass.
-        double tireC = 2.0 * in.tireVerticalDamping() * Math.sqrt(tire * in.unsprungMass());
+        double tireC = 2.0 * in.tireVerticalDamping() * Math.sqrt(tireRate * in.unsprungMass());
 
         // Reset to the rigid length when the carried state is non-finite or farther off
         // than the full travel allows.
-        double hubHeight = in.rigidLength();
+        double rigidLength = in.rigidLength();
         // A NaN or infinite carry-over, or a length more than full travel plus droop away from the
         // rigid length, discards the state. The reset length is clamped into the travel window and
         // the hub starts at rest.
         if (!Double.isFinite(s.springLength) || !Double.isFinite(s.unsprungVel)
-                || Math.abs(s.springLength - hubHeight) > in.maxTravel() + in.maxDroop()) {
-            s.springLength = Mth.clamp(hubHeight, in.restLength() - in.maxTravel(), in.restLength() + in.maxDroop());
+                || Math.abs(s.springLength - rigidLength) > in.maxTravel() + in.maxDroop()) {
+            s.springLength = Mth.clamp(rigidLength, in.restLength() - in.maxTravel(), in.restLength() + in.maxDroop());
             s.unsprungVel = 0.0;
         }
         // Sub-steps never exceed maxSubStep. For example, dt 0.05 with maxSubStep 0.02 gives
@@ -104,16 +104,16 @@ public final class UnsprungSolver {
         double h = in.dt() / steps;
         // The ground starts at the rigid length and follows the hardpoint each sub-step. The tyre
         // deflects only while the strut reaches past it.
-        double bottom = hubHeight;
+        double bottom = rigidLength;
         for (int i = 0; i < steps; i++) {
-            double tyre = Math.max(0.0, s.springLength - bottom);
+            double tireDeflection = Math.max(0.0, s.springLength - bottom);
             // Only compression strains the spring. An extended strut contributes no spring force.
             double strain = Math.max(0.0, in.restLength() - s.springLength);
             // Digressive damping keyed on the closing velocity between hardpoint and unsprung end.
             double c = SpringDamper.digressiveDamping(springC, in.hardpointVel() - s.unsprungVel, in.damper());
             s.unsprungVel = SpringDamper.solveUnsprung(
                     in.unsprungMass(), h, s.unsprungVel, in.hardpointVel(),
-                    k, c, strain, tire, tireC, tyre, in.gravity());
+                    k, c, strain, tireRate, tireC, tireDeflection, in.gravity());
             // The strut length takes the relative motion, the ground the hardpoint's motion.
             s.springLength = Mth.clamp(
                     s.springLength + h * (in.hardpointVel() - s.unsprungVel),
@@ -124,7 +124,7 @@ public final class UnsprungSolver {
         s.tireDeflection = Math.max(0.0, s.springLength - bottom);
         s.groundLength = bottom;
         // Tyre load from its deflection.
-        s.contactLoad = tire * s.tireDeflection;
+        s.contactLoad = tireRate * s.tireDeflection;
         // The force on the body is read off the post-integration state; dampFraction is the
         // resolved damping over the spring's nominal damping.
         double compressionF = Math.max(0.0, in.restLength() - s.springLength);

@@ -206,8 +206,8 @@ public final class Corner {
 
         // Length-difference velocity is kept for telemetry only; a jump larger
         // than maxTravel is not treated as motion.
-        double hubVel = in.hardpointVel();
-        w.telem.sampleHardpointVel(hubVel, in.gameTime());
+        double hardpointVel = in.hardpointVel();
+        w.telem.sampleHardpointVel(hardpointVel, in.gameTime());
         double diffVel = 0;
         if (Double.isFinite(w.prevRigidLength) && dt > 0) {
             double diff = rigidLength - w.prevRigidLength;
@@ -216,15 +216,15 @@ public final class Corner {
             if (Math.abs(diff) <= axle.maxTravel()) diffVel = diff / dt;
         }
         w.prevRigidLength = rigidLength;
-        w.telem.velWorld = hubVel;
-        w.telem.velBody = hubVel;
+        w.telem.velWorld = hardpointVel;
+        w.telem.velBody = hardpointVel;
         w.telem.velDiff = diffVel;
 
         double springForce;
         double compression;
         if (Config.TIRE_COMPLIANCE.get()) {
             // Only this branch updates modes; in single-mass mode they keep their previous values.
-            springForce = stepUnsprung(axle, modes, w, rateMass, rigidLength, hubVel,
+            springForce = stepUnsprung(axle, modes, w, rateMass, rigidLength, hardpointVel,
                     solvedEffMass, in.rollResponseMass(), in.tireRate(), in.tireDampingRatio(),
                     in.wheelMass(), dt);
             // Both branches report zero compression while the spring is extended past rest.
@@ -238,17 +238,17 @@ public final class Corner {
             w.telem.tireRate = 0;
             compression = Math.max(0, axle.restLength() - w.springLength);
             springForce = SpringDamper.suspensionForce(rateMass, axle.setup().naturalFreqHz(),
-                    axle.setup().dampingRatio(), compression, hubVel, axle.setup().damper(),
+                    axle.setup().dampingRatio(), compression, hardpointVel, axle.setup().damper(),
                     solvedEffMass, dt);
             double nominalDamp = SpringDamper.springDamping(rateMass, axle.setup().naturalFreqHz(),
-                    axle.setup().dampingRatio(), hubVel > 0);
+                    axle.setup().dampingRatio(), hardpointVel > 0);
             // A ratio of effective to nominal damping; 1 when nominal damping is zero to avoid
             // dividing by it.
             w.telem.dampFraction = nominalDamp > 0
-                    ? SpringDamper.effectiveDamping(nominalDamp, hubVel, axle.setup().damper(),
+                    ? SpringDamper.effectiveDamping(nominalDamp, hardpointVel, axle.setup().damper(),
                     dt, solvedEffMass) / nominalDamp : 1.0;
         }
-        w.telem.hardpointVel = hubVel;
+        w.telem.hardpointVel = hardpointVel;
         w.telem.springForce = springForce;
         w.telem.velNormal = in.velNormal();
 
@@ -415,11 +415,11 @@ public final class Corner {
     /** Two-mass step for one wheel: runs the unsprung solver, copies its state
      *  back to the wheel and returns the suspension force. */
     private static double stepUnsprung(Axle axle, Modes modes, CornerState w, double rateMass,
-                                       double rigidLength, double hubVel, double effMass,
+                                       double rigidLength, double hardpointVel, double effMass,
                                        double rollMass, double tireRate,
                                        double tireDampingRatio, double wheelMass, double dt)
     {
-        var in = new UnsprungSolver.Input(rateMass, rigidLength, hubVel, effMass,
+        var in = new UnsprungSolver.Input(rateMass, rigidLength, hardpointVel, effMass,
                 rollMass, dt, axle.restLength(), axle.maxTravel(),
                 axle.maxDroop(), wheelMass, axle.gravity(),
                 axle.setup().naturalFreqHz(), axle.setup().dampingRatio(),
