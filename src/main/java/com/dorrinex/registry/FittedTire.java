@@ -51,12 +51,12 @@ public final class FittedTire {
                                       final double sprungMassPerWheel, final double gravity) {
         final float designLoad = stack.getOrDefault(DorriNex.TIRE_DESIGN_LOAD, 0.0F);
         // If the component is absent, the deflection is 0.035.
-        final float deflection = stack.getOrDefault(DorriNex.TIRE_VERTICAL_DEFLECTION, 0.035F);
+        final float deflection = stack.getOrDefault(DorriNex.TIRE_VERTICAL_DEFLECTION, TireEntry.DEFAULT_VERTICAL_DEFLECTION);
 
         // An unrated tire always uses 0.035, even if it carries its own deflection.
         if (designLoad <= 0.0F) {
             return TireEntry.verticalRate(
-                    foreignDesignLoad(sprungMassPerWheel, gravity), radius, 0.035F);
+                    foreignDesignLoad(sprungMassPerWheel, gravity), radius, TireEntry.DEFAULT_VERTICAL_DEFLECTION);
         }
         // Example: rated 2000 with a corner weight of 2943 is sized for 2943.
         return TireEntry.verticalRate(

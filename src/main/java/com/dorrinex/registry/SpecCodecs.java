@@ -1,5 +1,6 @@
 package com.dorrinex.registry;
 
+import com.dorrinex.physics.control.Abs;
 import com.dorrinex.physics.spec.BrakeSpec;
 import com.dorrinex.physics.spec.ClutchSpec;
 import com.dorrinex.physics.spec.DamperSpec;
@@ -134,7 +135,7 @@ public final class SpecCodecs {
             field(Codec.DOUBLE, "abs_dump_rate", BrakeSpec.DEFAULT.absDumpRate()).forGetter(BrakeSpec::absDumpRate),
             field(Codec.DOUBLE, "abs_build_rate", BrakeSpec.DEFAULT.absBuildRate()).forGetter(BrakeSpec::absBuildRate),
             field(Codec.DOUBLE, "abs_min_speed", 1.5).forGetter(BrakeSpec::absMinSpeed),
-            field(Codec.DOUBLE, "abs_floor", 0.05).forGetter(BrakeSpec::absFloor),
+            field(Codec.DOUBLE, "abs_floor", Abs.DEFAULT_FLOOR).forGetter(BrakeSpec::absFloor),
             field(Codec.doubleRange(0.0, 5.0), "apply_time", BrakeSpec.DEFAULT.applyTime()).forGetter(BrakeSpec::applyTime)
     ).apply(i, BrakeSpec::new));
 
@@ -159,7 +160,7 @@ public final class SpecCodecs {
      * suspension's top level, not under a sub-key.
      */
     private static final MapCodec<SuspensionExtras> SUSPENSION_EXTRAS = RecordCodecBuilder.mapCodec(i -> i.group(
-            field(Codec.DOUBLE, "max_ride_height", 1.2).forGetter(SuspensionExtras::maxRideHeight),
+            field(Codec.DOUBLE, "max_ride_height", SuspensionSpec.DEFAULT_MAX_RIDE_HEIGHT).forGetter(SuspensionExtras::maxRideHeight),
             nested(SUSPENSION_ART, "art", SuspensionArt.DEFAULT).forGetter(SuspensionExtras::art)
     ).apply(i, SuspensionExtras::new));
 
@@ -173,14 +174,14 @@ public final class SpecCodecs {
         Codec.BOOL.optionalFieldOf("driven").forGetter(SuspensionSpec::driven),
         Codec.DOUBLE.fieldOf("natural_freq_hz").forGetter(SuspensionSpec::naturalFreqHz),
         Codec.DOUBLE.fieldOf("damping_ratio").forGetter(SuspensionSpec::dampingRatio),
-        field(Codec.DOUBLE, "ride_height", 0.0).forGetter(SuspensionSpec::rideHeight),
-        field(Codec.DOUBLE, "track_width", 3.125).forGetter(SuspensionSpec::trackWidth),
-        field(Codec.DOUBLE, "max_steer_degrees", 26.0).forGetter(SuspensionSpec::maxSteerDegrees),
+        field(Codec.DOUBLE, "ride_height", SuspensionSpec.DEFAULT_RIDE_HEIGHT).forGetter(SuspensionSpec::rideHeight),
+        field(Codec.DOUBLE, "track_width", SuspensionSpec.DEFAULT_TRACK_WIDTH).forGetter(SuspensionSpec::trackWidth),
+        field(Codec.DOUBLE, "max_steer_degrees", SuspensionSpec.DEFAULT_MAX_STEER_DEGREES).forGetter(SuspensionSpec::maxSteerDegrees),
         field(Codec.DOUBLE, "ackermann", 0.0).forGetter(SuspensionSpec::ackermann),
-        field(Codec.DOUBLE, "camber_deg", -3.0).forGetter(SuspensionSpec::camberDeg),
-        field(Codec.DOUBLE, "camber_stiffness", 5.3227).forGetter(SuspensionSpec::camberStiffness),
-        field(Codec.DOUBLE, "steer_full_lock_speed", 60.0).forGetter(SuspensionSpec::steerFullLockSpeed),
-        field(Codec.DOUBLE, "roll_influence", 0.2).forGetter(SuspensionSpec::rollInfluence),
+        field(Codec.DOUBLE, "camber_deg", SuspensionSpec.DEFAULT_CAMBER_DEG).forGetter(SuspensionSpec::camberDeg),
+        field(Codec.DOUBLE, "camber_stiffness", SuspensionSpec.DEFAULT_CAMBER_STIFFNESS).forGetter(SuspensionSpec::camberStiffness),
+        field(Codec.DOUBLE, "steer_full_lock_speed", SuspensionSpec.DEFAULT_STEER_FULL_LOCK_SPEED).forGetter(SuspensionSpec::steerFullLockSpeed),
+        field(Codec.DOUBLE, "roll_influence", SuspensionSpec.DEFAULT_ROLL_INFLUENCE).forGetter(SuspensionSpec::rollInfluence),
         SUSPENSION_EXTRAS.forGetter(s -> new SuspensionExtras(s.maxRideHeight(), s.art())),
         nested(BRAKE, "brakes", BrakeSpec.DEFAULT).forGetter(SuspensionSpec::brakes),
         nested(DAMPER, "damper", DamperSpec.F1_DIGRESSIVE).forGetter(SuspensionSpec::damper),
@@ -197,7 +198,7 @@ public final class SpecCodecs {
      */
     private static SuspensionSpec buildSuspension(
             SuspensionSpec.Type type,
-            java.util.Optional<Boolean> driven,
+            Optional<Boolean> driven,
             Double frequency,
             Double zeta,
             Double rideHeight,
@@ -399,8 +400,8 @@ public final class SpecCodecs {
             field(Vec3.CODEC, "offset", Vec3.ZERO).forGetter(TireEntry::offset),
             ResourceLocation.CODEC.optionalFieldOf("model").forGetter(TireEntry::model),
             field(Codec.FLOAT, "minimum_friction", 0.0F).forGetter(TireEntry::minimumFriction),
-            field(Codec.FLOAT, "vertical_deflection", 0.035F).forGetter(TireEntry::verticalDeflection),
-            field(Codec.FLOAT, "vertical_damping_ratio", 0.06F).forGetter(TireEntry::verticalDampingRatio),
+            field(Codec.FLOAT, "vertical_deflection", TireEntry.DEFAULT_VERTICAL_DEFLECTION).forGetter(TireEntry::verticalDeflection),
+            field(Codec.FLOAT, "vertical_damping_ratio", TireEntry.DEFAULT_VERTICAL_DAMPING).forGetter(TireEntry::verticalDampingRatio),
             field(Codec.floatRange(0.0F, 10000.0F), "mass", 0.0F).forGetter(TireEntry::mass),
             field(Codec.floatRange(0.0F, 16.0F), "width", 0.0F).forGetter(TireEntry::width),
             ResourceLocation.CODEC.optionalFieldOf("item").forGetter(TireEntry::item)
@@ -423,7 +424,7 @@ public final class SpecCodecs {
             AXIS.fieldOf("lateral").forGetter(p -> ((ModelParams.TMeasy) p).lateral()),
             field(Codec.DOUBLE, "slip_at_peak_lat_load_rise", 1.24589)
                     .forGetter(p -> ((ModelParams.TMeasy) p).slipAtPeakLatLoadRise()),
-            field(Codec.DOUBLE, "relax_length_lat", 1.27)
+            field(Codec.DOUBLE, "relax_length_lat", ModelParams.TMeasy.DEFAULT_RELAX_LENGTH_LAT)
                     .forGetter(p -> ((ModelParams.TMeasy) p).relaxLengthLat()),
             field(Codec.DOUBLE, "bristle_damping", 1.0)
                     .forGetter(p -> ((ModelParams.TMeasy) p).bristleDamping()),

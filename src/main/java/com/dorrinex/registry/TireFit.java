@@ -48,8 +48,8 @@ public record TireFit(
         // A stack without tyre art reads as radius 1.
         return new TireFit(
                 kg, art != null ? art.radius() : 1F,
-                stack.getOrDefault(DorriNex.TIRE_VERTICAL_DEFLECTION, 0.035F),
-                stack.getOrDefault(DorriNex.TIRE_VERTICAL_DAMPING,    0.06F),
+                stack.getOrDefault(DorriNex.TIRE_VERTICAL_DEFLECTION, TireEntry.DEFAULT_VERTICAL_DEFLECTION),
+                stack.getOrDefault(DorriNex.TIRE_VERTICAL_DAMPING,    TireEntry.DEFAULT_VERTICAL_DAMPING),
                 stack.getOrDefault(DorriNex.TIRE_MASS,       0F),
                 stack.getOrDefault(DorriNex.TIRE_WIDTH,      0F));
     }

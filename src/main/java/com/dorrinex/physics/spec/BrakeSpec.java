@@ -1,5 +1,7 @@
 package com.dorrinex.physics.spec;
 
+import com.dorrinex.physics.control.Abs;
+
 /**
  * The brake model --- braking force, ABS, and actuation.
  */
@@ -17,5 +19,5 @@ public record BrakeSpec(
      * Arguments follow the record's component order, so reordering the components silently remaps
      * these defaults.
      */
-    public static final BrakeSpec DEFAULT = new BrakeSpec(2000.0, true, 0.15, 10.0, 3.0, 1.5, 0.05, 0.2);
+    public static final BrakeSpec DEFAULT = new BrakeSpec(2000.0, true, 0.15, 10.0, 3.0, 1.5, Abs.DEFAULT_FLOOR, 0.2);
 }

@@ -150,13 +150,13 @@ public record SuspensionSpec(
      * ackermann -0.8, camber -1.0, road damper.
      */
     public static final SuspensionSpec PASSENGER_STRUT = new SuspensionSpec(
-            Type.VERTICAL_STRUT, Optional.empty(), 1.8, 0.3, 0.20, 3.0, 31.0, -0.8, -1.0, 5.3227, 60.0, 0.2, 1.2, SuspensionArt.DEFAULT, BrakeSpec.DEFAULT,
+            Type.VERTICAL_STRUT, Optional.empty(), 1.8, 0.3, 0.20, 3.0, 31.0, -0.8, -1.0, DEFAULT_CAMBER_STIFFNESS, DEFAULT_STEER_FULL_LOCK_SPEED, DEFAULT_ROLL_INFLUENCE, DEFAULT_MAX_RIDE_HEIGHT, SuspensionArt.DEFAULT, BrakeSpec.DEFAULT,
             DamperSpec.ROAD, TerrainAssistSpec.DEFAULT);
     /**
      * Truck strut: 2.08 Hz, damping 0.25, 0.4 ride-height trim, track 4.0, 42 deg steering lock,
      * ackermann -1.0, camber -0.5, truck damper.
      */
     public static final SuspensionSpec TRUCK_STRUT = new SuspensionSpec(
-            Type.VERTICAL_STRUT, Optional.empty(), 2.08, 0.25, 0.40, 4.0, 42.0, -1.0, -0.5, 5.3227, 60.0, 0.2, 1.2, SuspensionArt.DEFAULT, BrakeSpec.DEFAULT,
+            Type.VERTICAL_STRUT, Optional.empty(), 2.08, 0.25, 0.40, 4.0, 42.0, -1.0, -0.5, DEFAULT_CAMBER_STIFFNESS, DEFAULT_STEER_FULL_LOCK_SPEED, DEFAULT_ROLL_INFLUENCE, DEFAULT_MAX_RIDE_HEIGHT, SuspensionArt.DEFAULT, BrakeSpec.DEFAULT,
             DamperSpec.TRUCK, TerrainAssistSpec.DEFAULT);
 }
