@@ -2,6 +2,7 @@ package com.dorrinex.client.screen;
 
 import com.dorrinex.block.entity.EngineBlockEntity;
 import com.dorrinex.client.screen.part.PartScreens;
+import com.dorrinex.client.widget.Theme;
 import com.dorrinex.menu.EngineMenu;
 import com.dorrinex.menu.PartKind;
 
@@ -17,7 +18,7 @@ public class EngineScreen extends AbstractContainerScreen<EngineMenu> {
 
     public EngineScreen(EngineMenu menu, Inventory playerInventory, Component title) {
         super(menu, playerInventory, title);
-        this.imageWidth = 176;
+        this.imageWidth = WirelessPanel.WIDTH;
         // Panel height ends 6 px below the hotbar row, which is 18 px tall.
         this.imageHeight = EngineMenu.HOTBAR_Y + 18 + 6;
         // Keeps the "Inventory" label 12 px above the first inventory row.
@@ -54,7 +55,7 @@ public class EngineScreen extends AbstractContainerScreen<EngineMenu> {
 
     @Override
     protected void renderLabels(GuiGraphics g, int mx, int my) {
-        g.drawString(font, title, 8, 6, -1380879, false);
-        g.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, -6774614, false);
+        g.drawString(font, title, 8, 6, Theme.TEXT, false);
+        g.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, Theme.TEXT_DIM, false);
     }
 }

@@ -2,6 +2,7 @@ package com.dorrinex.client.screen;
 
 import com.dorrinex.block.entity.SteeringWheelBlockEntity;
 import com.dorrinex.client.screen.part.PartScreens;
+import com.dorrinex.client.widget.Theme;
 import com.dorrinex.menu.PartKind;
 import com.dorrinex.menu.SteeringWheelMenu;
 
@@ -51,16 +52,16 @@ public class SteeringWheelScreen extends AbstractContainerScreen<SteeringWheelMe
             int x = l + SteeringWheelMenu.columnX(i);
             // A 130 px wide, 18 px tall strip from 2 px above the slot row, the same height
             // WirelessPanel.row uses.
-            g.fill(x, y - 2, x + 130, y + 16, -14341841);
-            g.drawString(font, c.getDisplayName(), l + SteeringWheelMenu.labelX(i), y + 4, -1380879, false);
-            WirelessPanel.slot(g, l + SteeringWheelMenu.slotAX(i), y, 1625179718);
-            WirelessPanel.slot(g, l + SteeringWheelMenu.slotBX(i), y, 1615823593);
+            g.fill(x, y - 2, x + 130, y + 16, Theme.ROW);
+            g.drawString(font, c.getDisplayName(), l + SteeringWheelMenu.labelX(i), y + 4, Theme.TEXT, false);
+            WirelessPanel.slot(g, l + SteeringWheelMenu.slotAX(i), y, Theme.FREQ_A);
+            WirelessPanel.slot(g, l + SteeringWheelMenu.slotBX(i), y, Theme.FREQ_B);
         }
     }
 
     @Override
     protected void renderLabels(GuiGraphics g, int mx, int my) {
-        g.drawString(font, title, 8, 6, -1380879, false);
-        g.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, -6774614, false);
+        g.drawString(font, title, 8, 6, Theme.TEXT, false);
+        g.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, Theme.TEXT_DIM, false);
     }
 }

@@ -2,6 +2,7 @@ package com.dorrinex.client.screen;
 
 import com.dorrinex.block.entity.SuspensionBlockEntity;
 import com.dorrinex.client.screen.part.PartScreens;
+import com.dorrinex.client.widget.Theme;
 import com.dorrinex.menu.PartKind;
 import com.dorrinex.menu.SuspensionMenu;
 
@@ -17,7 +18,7 @@ public class SuspensionScreen extends AbstractContainerScreen<SuspensionMenu> {
 
     public SuspensionScreen(SuspensionMenu menu, Inventory playerInventory, Component title) {
         super(menu, playerInventory, title);
-        this.imageWidth = 176;
+        this.imageWidth = WirelessPanel.WIDTH;
         // Fixed sizes here, not derived from menu constants; the label at 98 sits 12 px above the
         // inventory band at 110.
         this.imageHeight = 192;
@@ -54,7 +55,7 @@ public class SuspensionScreen extends AbstractContainerScreen<SuspensionMenu> {
 
     @Override
     protected void renderLabels(GuiGraphics g, int mx, int my) {
-        g.drawString(font, title, 8, 6, -1380879, false);
-        g.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, -6774614, false);
+        g.drawString(font, title, 8, 6, Theme.TEXT, false);
+        g.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, Theme.TEXT_DIM, false);
     }
 }

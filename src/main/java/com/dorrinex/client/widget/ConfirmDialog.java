@@ -8,6 +8,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * A small modal box centred over its parent panel: a wrapped message, an optional second line, and
@@ -87,8 +88,8 @@ public final class ConfirmDialog {
     /** Enter (or keypad Enter) confirms, Escape cancels; every key is swallowed while open. */
     public boolean keyPressed(int keyCode) {
         if (!isOpen()) return false;
-        if (keyCode == 257 || keyCode == 335) confirm();
-        else if (keyCode == 256) close();
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) confirm();
+        else if (keyCode == GLFW.GLFW_KEY_ESCAPE) close();
         return true;
     }
 

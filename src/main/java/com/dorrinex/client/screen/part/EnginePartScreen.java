@@ -1,6 +1,7 @@
 package com.dorrinex.client.screen.part;
 
 import com.dorrinex.block.entity.EngineBlockEntity;
+import com.dorrinex.client.widget.Theme;
 import com.dorrinex.network.ToggleEngineDirectionPacket;
 
 import java.util.List;
@@ -27,7 +28,7 @@ public class EnginePartScreen extends PartScreen {
             // With no engine block entity on the client, the label shows 1.
             int dir = eng != null ? eng.getRotationDirection() : 1;
             return Component.literal("Rotation: " + (dir > 0 ? "1" : "-1"));
-        }, -13420222, () -> PacketDistributor.sendToServer(new ToggleEngineDirectionPacket(pos)));
+        }, Theme.NEUTRAL, () -> PacketDistributor.sendToServer(new ToggleEngineDirectionPacket(pos)));
         return List.of(List.of(tune()), List.of(rotation), List.of(wireless()));
     }
 }

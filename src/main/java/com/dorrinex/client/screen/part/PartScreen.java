@@ -4,6 +4,7 @@ import com.dorrinex.client.screen.tune.TuneScreen;
 import com.dorrinex.client.screen.tune.TuneSource;
 import com.dorrinex.client.widget.FlatButton;
 import com.dorrinex.client.widget.HoverTip;
+import com.dorrinex.client.widget.Theme;
 import com.dorrinex.network.OpenWirelessPacket;
 import com.dorrinex.network.PartStatusRequestPacket;
 
@@ -72,14 +73,14 @@ public abstract class PartScreen extends Screen {
 
     /** Standard Tune button — opens the shared property-tuning screen with this block as source. */
     protected Button tune() {
-        return new Button(() -> Component.literal("Tune"), -13542268,
+        return new Button(() -> Component.literal("Tune"), Theme.ACCENT,
             () -> minecraft.setScreen(new TuneScreen(this,
                 Component.literal("Tune: ").append(title), TuneSource.block(pos), canTune)));
     }
 
     /** Standard redstone-link button — asks the server to open the wireless menu for this block. */
     protected Button wireless() {
-        return new Button(() -> Component.literal("Redstone Links (optional)"), -13420222,
+        return new Button(() -> Component.literal("Redstone Links (optional)"), Theme.NEUTRAL,
             () -> PacketDistributor.sendToServer(new OpenWirelessPacket(pos)));
     }
 
@@ -145,17 +146,17 @@ public abstract class PartScreen extends Screen {
     @Override
     public void render(GuiGraphics g, int mx, int my, float pt) {
         super.render(g, mx, my, pt);
-        g.drawString(font, title, left + PAD, top + 6, -1380879, false);
+        g.drawString(font, title, left + PAD, top + 6, Theme.TEXT, false);
         int y = top + 20 + 2;
         List<Component> status = PartScreens.statusFor(pos);
         // The placeholder shows until the first reply arrives, or whenever PartScreens is tracking
         // another position.
         if (status.isEmpty()) {
-            g.drawString(font, "...", left + PAD + 4, y + 2, -10261643, false);
+            g.drawString(font, "...", left + PAD + 4, y + 2, Theme.TEXT_MUTED, false);
         }
         // Lines past STATUS_LINES are dropped.
         for (int i = 0; i < Math.min(STATUS_LINES, status.size()); i++) {
-            g.drawString(font, status.get(i), left + PAD + 4, y + 2 + i * LINE_H, -5452053, false);
+            g.drawString(font, status.get(i), left + PAD + 4, y + 2 + i * LINE_H, Theme.READOUT, false);
         }
         HoverTip.forHovered(g, font, children(), mx, my);
     }
@@ -163,26 +164,24 @@ public abstract class PartScreen extends Screen {
     @Override
     public void renderBackground(GuiGraphics g, int mx, int my, float pt) {
         super.renderBackground(g, mx, my, pt);
-        g.fill(left, top, left + W, top + panelH, -15065823);
-        int border = -12235948;
-        g.fill(left, top, left + W, top + 1, border);
-        g.fill(left, top + panelH - 1, left + W, top + panelH, border);
-        g.fill(left, top, left + 1, top + panelH, border);
-        g.fill(left + W - 1, top, left + W, top + panelH, border);
+        g.fill(left, top, left + W, top + panelH, Theme.PANEL);
+        g.fill(left, top, left + W, top + 1, Theme.BORDER);
+        g.fill(left, top + panelH - 1, left + W, top + panelH, Theme.BORDER);
+        g.fill(left, top, left + 1, top + panelH, Theme.BORDER);
+        g.fill(left + W - 1, top, left + W, top + panelH, Theme.BORDER);
         // The inset status area spans from top + 20 down to PAD above the buttons.
-        g.fill(left + PAD, top + 20, left + W - PAD, buttonsY - PAD, -15658217);
+        g.fill(left + PAD, top + 20, left + W - PAD, buttonsY - PAD, Theme.INSET);
     }
 
     @Override
     public boolean isPauseScreen() { return false; }
 
     /** Safe client-side block-entity lookup for live label text. */
-    @SuppressWarnings("unchecked")
     @Nullable
     protected <T extends BlockEntity> T blockEntity(Class<T> type) {
         BlockEntity be = minecraft == null || minecraft.level == null
             ? null : minecraft.level.getBlockEntity(pos);
         // Returns null if the block entity is missing or of another type.
-        return type.isInstance(be) ? (T) type.cast(be) : null;
+        return type.isInstance(be) ? type.cast(be) : null;
     }
 }

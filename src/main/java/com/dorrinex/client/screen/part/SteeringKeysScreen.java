@@ -6,6 +6,7 @@ import com.dorrinex.client.input.GamepadInput;
 import com.dorrinex.client.input.MouseCodes;
 import com.dorrinex.client.input.MouseInput;
 import com.dorrinex.client.widget.FlatButton;
+import com.dorrinex.client.widget.Theme;
 import com.dorrinex.network.SetSteeringKeyPacket;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -57,7 +58,7 @@ public class SteeringKeysScreen extends Screen {
         left = (width - W) / 2;
         top = (height - H) / 2;
         addRenderableWidget(new FlatButton(left + W - 8 - 40, top + 4, 40, 12,
-                Component.literal("Back"), 0xFF333942, b -> onClose()));
+                Component.literal("Back"), Theme.NEUTRAL, b -> onClose()));
     }
 
     @Override
@@ -76,17 +77,17 @@ public class SteeringKeysScreen extends Screen {
     @Override
     public void renderBackground(GuiGraphics g, int mx, int my, float pt) {
         super.renderBackground(g, mx, my, pt);
-        g.fill(left, top, left + W, top + H, 0xFF1A1D21);
-        g.fill(left, top, left + W, top + 1, 0xFF454B54);
-        g.fill(left, top + H - 1, left + W, top + H, 0xFF454B54);
-        g.fill(left, top, left + 1, top + H, 0xFF454B54);
-        g.fill(left + W - 1, top, left + W, top + H, 0xFF454B54);
+        g.fill(left, top, left + W, top + H, Theme.PANEL);
+        g.fill(left, top, left + W, top + 1, Theme.BORDER);
+        g.fill(left, top + H - 1, left + W, top + H, Theme.BORDER);
+        g.fill(left, top, left + 1, top + H, Theme.BORDER);
+        g.fill(left + W - 1, top, left + W, top + H, Theme.BORDER);
     }
 
     @Override
     public void render(GuiGraphics g, int mx, int my, float pt) {
         super.render(g, mx, my, pt);
-        g.drawString(font, title, left + 8, top + 6, 0xFFEAEDF1, false);
+        g.drawString(font, title, left + 8, top + 6, Theme.TEXT, false);
 
         // The block entity can be absent. Every bind then shows "(none)" through keyName(-1).
         SteeringWheelBlockEntity wheel = minecraft.level != null
@@ -98,13 +99,13 @@ public class SteeringKeysScreen extends Screen {
             int i = control.ordinal();
             int x = colX(i);
             int y = rowY(i);
-            g.fill(x, y - 2, x + COL_W, y + 16, 0xFF25292F);
-            g.drawString(font, control.getDisplayName(), x + 4, y + 4, 0xFFEAEDF1, false);
+            g.fill(x, y - 2, x + COL_W, y + 16, Theme.ROW);
+            g.drawString(font, control.getDisplayName(), x + 4, y + 4, Theme.TEXT, false);
 
             int bx = x + BIND_OFF;
-            g.fill(bx, y - 1, bx + BIND_W, y + 15, capturing == i ? 0xFF315C84 : 0xFF333942);
+            g.fill(bx, y - 1, bx + BIND_W, y + 15, capturing == i ? Theme.ACCENT : Theme.NEUTRAL);
             String label = capturing == i ? "press key" : keyName(wheel != null ? wheel.getKeyCode(i) : -1);
-            g.drawString(font, label, bx + 3, y + 4, 0xFFEAEDF1, false);
+            g.drawString(font, label, bx + 3, y + 4, Theme.TEXT, false);
         }
     }
 
@@ -168,9 +169,9 @@ public class SteeringKeysScreen extends Screen {
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (capturing >= 0) {
             // escape cancels, delete/backspace unbinds
-            if (keyCode == 256) {
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 capturing = -1;
-            } else if (keyCode == 261 || keyCode == 259) {
+            } else if (keyCode == GLFW.GLFW_KEY_DELETE || keyCode == GLFW.GLFW_KEY_BACKSPACE) {
                 send(capturing, -1);
                 capturing = -1;
             } else {

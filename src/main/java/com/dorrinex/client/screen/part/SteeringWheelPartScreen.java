@@ -2,6 +2,7 @@ package com.dorrinex.client.screen.part;
 
 import com.dorrinex.block.entity.SteeringWheelBlockEntity;
 import com.dorrinex.client.input.SteeringInputHandler;
+import com.dorrinex.client.widget.Theme;
 import com.dorrinex.network.SetCarAidPacket;
 
 import java.util.List;
@@ -35,14 +36,14 @@ public class SteeringWheelPartScreen extends PartScreen {
         return new Button(() -> {
             SteeringWheelBlockEntity wheel = blockEntity(SteeringWheelBlockEntity.class);
             return Component.literal(wheel == null ? "--" : label.apply(wheel));
-        }, 0xFF333942, () -> PacketDistributor.sendToServer(new SetCarAidPacket(pos, aid)));
+        }, Theme.NEUTRAL, () -> PacketDistributor.sendToServer(new SetCarAidPacket(pos, aid)));
     }
 
     @Override
     protected List<List<Button>> rows() {
         Button drive = new Button(
                 () -> Component.literal(driving() ? "Stop Driving" : "Start Driving"),
-                0xFF2D6343, () -> {
+                Theme.GO, () -> {
             if (driving()) {
                 SteeringInputHandler.stop();
             } else {
@@ -55,7 +56,7 @@ public class SteeringWheelPartScreen extends PartScreen {
 
         // Each inner list is one row of buttons, top to bottom.
         return List.of(
-                List.of(new Button(() -> Component.literal("Keybinds"), 0xFF315C84,
+                List.of(new Button(() -> Component.literal("Keybinds"), Theme.ACCENT,
                         () -> minecraft.setScreen(new SteeringKeysScreen(this, pos)))),
                 List.of(drive),
                 List.of(aid(SteeringWheelBlockEntity.Aid.STEER_ASSIST,

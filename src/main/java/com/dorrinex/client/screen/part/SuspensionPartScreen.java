@@ -1,6 +1,7 @@
 package com.dorrinex.client.screen.part;
 
 import com.dorrinex.block.entity.SuspensionBlockEntity;
+import com.dorrinex.client.widget.Theme;
 import com.dorrinex.network.ToggleAxlePacket;
 
 import java.util.List;
@@ -27,7 +28,7 @@ public class SuspensionPartScreen extends PartScreen {
         return new Button(() -> {
             SuspensionBlockEntity axle = blockEntity(SuspensionBlockEntity.class);
             return Component.literal(axle == null ? "--" : label.apply(axle));
-        }, 0xFF333942, () -> PacketDistributor.sendToServer(new ToggleAxlePacket(pos, setting)), enabled);
+        }, Theme.NEUTRAL, () -> PacketDistributor.sendToServer(new ToggleAxlePacket(pos, setting)), enabled);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.dorrinex.client.screen.tune;
 
 import com.dorrinex.client.widget.ConfirmDialog;
 import com.dorrinex.client.widget.FlatButton;
+import com.dorrinex.client.widget.Theme;
 import com.dorrinex.physics.spec.TireSpec;
 import com.dorrinex.registry.SpecCodecs;
 import com.dorrinex.registry.SpecFields;
@@ -24,6 +25,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The paginated tuning screen. It reads a part's {@link Tunable} sections fresh
@@ -101,7 +103,7 @@ public class TuneScreen extends Screen {
     private EditBox lastFocused;
 
     private Component status = Component.empty();
-    private int statusColor = 0xFF98A0AA;
+    private int statusColor = Theme.TEXT_DIM;
 
     public TuneScreen(@Nullable Screen parent, Component title, TuneSource source, boolean canTune) {
         super(title);
@@ -290,9 +292,9 @@ public class TuneScreen extends Screen {
             // A header with no model and no spec cycle gets no arrow buttons.
             if (line instanceof Header header && (header.model() != null || header.section().cycle() != null)) {
                 FlatButton prev = new FlatButton(right() - PAD - SMALL_W * 2 - 4, y, SMALL_W, SMALL_W,
-                        Component.literal("<"), 0xFF333942, b -> cycle(header, -1));
+                        Component.literal("<"), Theme.NEUTRAL, b -> cycle(header, -1));
                 FlatButton next = new FlatButton(right() - PAD - SMALL_W, y, SMALL_W, SMALL_W,
-                        Component.literal(">"), 0xFF333942, b -> cycle(header, +1));
+                        Component.literal(">"), Theme.NEUTRAL, b -> cycle(header, +1));
                 prev.active = canTune;
                 next.active = canTune;
                 addRenderableWidget(prev);
@@ -307,7 +309,7 @@ public class TuneScreen extends Screen {
                     // rebuilds.
                     boolean on = Boolean.parseBoolean(field.value());
                     FlatButton flag = new FlatButton(boxX, y, BOX_W, SMALL_W,
-                            Component.literal(on ? "On" : "Off"), on ? 0xFF2D6343 : 0xFF333942,
+                            Component.literal(on ? "On" : "Off"), on ? Theme.GO : Theme.NEUTRAL,
                             b -> source.send(row.section().key(), 0, field.path(), Boolean.toString(!on)))
                             .muted(!on);
                     flag.active = canTune;
@@ -317,8 +319,8 @@ public class TuneScreen extends Screen {
                     box.setMaxLength(256);
                     box.setValue(key.equals(focusedKey) ? focusedText : field.value());
                     box.setEditable(canTune && field.editable());
-                    box.setTextColor(field.overridden() ? 0xFFEAEDF1 : 0xFF98A0AA);
-                    box.setTextColorUneditable(0xFF98A0AA);
+                    box.setTextColor(field.overridden() ? Theme.TEXT : Theme.TEXT_DIM);
+                    box.setTextColorUneditable(Theme.TEXT_DIM);
                     box.moveCursorToStart(false);
                     addRenderableWidget(box);
                     boxes.put(key, box);
@@ -333,7 +335,7 @@ public class TuneScreen extends Screen {
                 // The reset button takes the same column as the header's ">" arrow.
                 if (field.overridden() && canTune) {
                     addRenderableWidget(new FlatButton(right() - PAD - SMALL_W, y, SMALL_W, SMALL_W, Component.literal("x"),
-                            0xFF333942, b -> source.send(row.section().key(), 1, field.path(), "")));
+                            Theme.NEUTRAL, b -> source.send(row.section().key(), 1, field.path(), "")));
                 }
             }
         }
@@ -341,10 +343,10 @@ public class TuneScreen extends Screen {
         if (pages() > 1) {
             int y = bottom() - BOTTOM + SMALL_W;
             int cx = (left() + right()) / 2;
-            addRenderableWidget(new FlatButton(cx - 40, y, SMALL_W, SMALL_W, Component.literal("<"), 0xFF333942,
+            addRenderableWidget(new FlatButton(cx - 40, y, SMALL_W, SMALL_W, Component.literal("<"), Theme.NEUTRAL,
                     b -> turn(-1)));
             addRenderableWidget(new FlatButton(cx + 40 - SMALL_W, y, SMALL_W, SMALL_W, Component.literal(">"),
-                    0xFF333942, b -> turn(+1)));
+                    Theme.NEUTRAL, b -> turn(+1)));
         }
     }
 
@@ -380,15 +382,15 @@ public class TuneScreen extends Screen {
         DataResult<CompoundTag> checked = row.section().check(row.field().path(), text);
         if (checked.error().isPresent()) {
             status = Component.literal(row.field().label() + ": " + checked.error().get().message());
-            statusColor = 0xFFEF6F6F;
-            box.setTextColor(0xFFEF6F6F);
+            statusColor = Theme.BAD;
+            box.setTextColor(Theme.BAD);
             return;
         }
         source.send(row.section().key(), 0, row.field().path(), text);
         // Recording the sent text keeps the focus-loss commit on the next tick from sending it
         // twice.
         shown.put(key, text);
-        box.setTextColor(0xFFEAEDF1);
+        box.setTextColor(Theme.TEXT);
         status = Component.empty();
     }
 
@@ -408,8 +410,7 @@ public class TuneScreen extends Screen {
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // An open dialog takes keys before anything else.
         if (dialog.keyPressed(keyCode)) return true;
-        // GLFW codes for Enter and keypad Enter.
-        if ((keyCode == 257 || keyCode == 335)
+        if ((keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER)
                 && getFocused() instanceof EditBox box && boxes.containsValue(box)) {
             commit(keyOf(box));
             return true;
@@ -457,13 +458,13 @@ public class TuneScreen extends Screen {
         int r = right();
         int t = top();
         int b = bottom();
-        g.fill(l, t, r, b, 0xFF1A1D21);
-        g.fill(l, t, r, t + 1, 0xFF454B54);
-        g.fill(l, b - 1, r, b, 0xFF454B54);
-        g.fill(l, t, l + 1, b, 0xFF454B54);
-        g.fill(r - 1, t, r, b, 0xFF454B54);
+        g.fill(l, t, r, b, Theme.PANEL);
+        g.fill(l, t, r, t + 1, Theme.BORDER);
+        g.fill(l, b - 1, r, b, Theme.BORDER);
+        g.fill(l, t, l + 1, b, Theme.BORDER);
+        g.fill(r - 1, t, r, b, Theme.BORDER);
 
-        g.drawString(font, title, l + PAD, t + PAD, 0xFFEAEDF1, false);
+        g.drawString(font, title, l + PAD, t + PAD, Theme.TEXT, false);
 
         int perPage = rowsPerPage();
         int from = page * perPage;
@@ -473,13 +474,13 @@ public class TuneScreen extends Screen {
             int y = rowY(i - from);
             Line line = lines.get(i);
             if (line instanceof Header header) {
-                g.fill(l + PAD, y, r - PAD, y + ROW_H - 1, 0xFF22364B);
-                g.drawString(font, header.text(), l + PAD + 4, y + 6, 0xFFEAEDF1, false);
+                g.fill(l + PAD, y, r - PAD, y + ROW_H - 1, Theme.HEADER);
+                g.drawString(font, header.text(), l + PAD + 4, y + 6, Theme.TEXT, false);
             } else if (line instanceof Row row) {
                 // Alternating row stripes.
-                g.fill(l + PAD, y, r - PAD, y + ROW_H - 1, i % 2 == 0 ? 0xFF25292F : 0xFF262A31);
+                g.fill(l + PAD, y, r - PAD, y + ROW_H - 1, i % 2 == 0 ? Theme.ROW : Theme.ROW_ALT);
                 String label = font.plainSubstrByWidth(row.field().label(), labelRight - (l + PAD + 4));
-                g.drawString(font, label, l + PAD + 4, y + 6, row.field().overridden() ? 0xFFEAEDF1 : 0xFF98A0AA, false);
+                g.drawString(font, label, l + PAD + 4, y + 6, row.field().overridden() ? Theme.TEXT : Theme.TEXT_DIM, false);
             }
         }
 
@@ -487,10 +488,10 @@ public class TuneScreen extends Screen {
         // Without tuning rights, this fixed note replaces the status line.
         Component note = canTune ? status : Component.literal("Tuning is limited to operators on this server");
         g.drawString(font, font.plainSubstrByWidth(note.getString(), r - l - PAD * 2), l + PAD, footer + 2,
-                canTune ? statusColor : 0xFF98A0AA, false);
+                canTune ? statusColor : Theme.TEXT_DIM, false);
         if (pages() > 1) {
             String pager = (page + 1) + " / " + pages();
-            g.drawString(font, pager, (l + r - font.width(pager)) / 2, footer + SMALL_W + 3, 0xFFEAEDF1, false);
+            g.drawString(font, pager, (l + r - font.width(pager)) / 2, footer + SMALL_W + 3, Theme.TEXT, false);
         }
     }
 
