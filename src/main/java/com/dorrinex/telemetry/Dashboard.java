@@ -101,8 +101,8 @@ public record Dashboard(
             }
 
             final var v = Sable.HELPER.getVelocity(level, Vec3.atCenterOf(at));
-            // Only horizontal velocity counts. Multiplying by 3.6 turns per-second into per-hour
-            // in thousands, e.g. 10 → 36.
+            // Only horizontal velocity counts. Multiplying by 3.6 turns metres per second into
+            // km/h, e.g. 10 → 36.
             speed = (int) Math.round(Math.sqrt(v.x * v.x + v.z * v.z) * 3.6);
         }
 

@@ -300,7 +300,7 @@ public final class AssembledCar {
         // With all spins at zero, distributing a unit torque gives each axle's static share.
         // Scaling stiffness and limit by that share splits them across axles instead of giving
         // every axle the full value.
-        double[] still = new double[n]; // zero spins: the static share of a unit torque
+        double[] still = new double[n];
 
         for (Drive drive : drives) {
             if (drive.engine().isRemoved()) continue;
@@ -494,7 +494,7 @@ public final class AssembledCar {
         Set<ServerSubLevel> dragged = Collections.newSetFromMap(new IdentityHashMap<>());
         for (SuspensionBlockEntity axle : queuedForces) {
             // A removed axle's queued total is dropped when the queue is cleared.
-            if (axle.isRemoved()) continue; // a removed axle's total is not applied
+            if (axle.isRemoved()) continue;
             SubLevel b = Sable.HELPER.getContaining(axle);
             if (b instanceof ServerSubLevel s) {
                 RigidBodyHandle handle = RigidBodyHandle.of(s);

@@ -46,7 +46,7 @@ public final class Theme {
     public static final int DIM          = 0xB0000000;  // full-screen scrim
     public static final int HUD_BACKDROP = 0x90000000;  // scrim for HUD screens
 
-    // Differential-frequency bars.
+    // Redstone-link frequency slots.
     public static final int FREQ_A       = 0x60DE4646;
     public static final int FREQ_B       = 0x604F82E9;
 

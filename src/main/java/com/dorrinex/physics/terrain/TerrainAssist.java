@@ -17,12 +17,11 @@ import net.minecraft.util.Mth;
  */
 public final class TerrainAssist {
 
-    /** Why a lift came out as it did, reported in {@link State#why}. */
-    public static final int OFF = 0;       // disabled by the spec or the caller
     /**
-     * lift tests these in the order OFF, AIRBORNE, SLOPE_OK, then NO_RISE or ACTIVE, so only the
-     * first matching reason is reported.
+     * Why a lift came out as it did, reported in {@link State#why}. lift tests these in the order
+     * OFF, AIRBORNE, SLOPE_OK, then NO_RISE or ACTIVE, so only the first matching reason is reported.
      */
+    public static final int OFF = 0;       // disabled by the spec or the caller
     public static final int AIRBORNE = 1;  // the rigid length here is past the airborne threshold
     public static final int SLOPE_OK = 2;  // the allowed slope is unbounded or at least 1
     public static final int NO_RISE  = 3;  // no probe asks for a lift
